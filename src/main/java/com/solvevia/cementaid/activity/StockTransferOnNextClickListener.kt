@@ -1,0 +1,35 @@
+package com.solvevia.cementaid.activity
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Build
+import com.solvevia.cementaid.ApplicationSingleton
+import com.solvevia.cementaid.LoginActivity
+import com.solvevia.cementaid.Utils.DataUtils
+
+/**
+ * Logs the user out from a dialog button by clearing the stored id, refreshing values, opening
+ * LoginActivity and finishing.
+ */
+internal class StockTransferOnNextClickListener(private val observer: StockTransferObserver) :
+    DialogInterface.OnClickListener {
+
+    override fun onClick(di: DialogInterface, i: Int) {
+        di.dismiss()
+        DataUtils.setPref(observer.edit, "id", "")
+        ApplicationSingleton.RefreshValues(observer.edit)
+        val k = Intent(
+            observer.edit,
+            LoginActivity::class.java
+        )
+        k.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        k.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        observer.edit.startActivity(k)
+        // finishAffinity exists from API 16; older versions finish only the current activity.
+        if (Build.VERSION.SDK_INT >= 16)
+            observer.edit.finishAffinity()
+        else
+            observer.edit.finish()
+    }
+
+}

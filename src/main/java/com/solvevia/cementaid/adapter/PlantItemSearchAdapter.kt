@@ -1,0 +1,119 @@
+package com.solvevia.cementaid.adapter
+
+import android.content.Context
+import android.text.Spannable
+import android.text.Spanned
+import android.text.style.UnderlineSpan
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.Filter
+import android.widget.TextView
+import com.solvevia.cementaid.R
+import com.solvevia.cementaid.model.Plantitem
+import java.util.ArrayList
+import java.util.Locale
+
+/**
+ * Lists only resultsMatchingList, not the array given to super, so it shows nothing until a
+ * non-blank filter has run.
+ */
+class PlantItemSearchAdapter(
+    internal var context: Context,
+    internal var layoutResourceId: Int,
+    data: Array<Plantitem>
+) : ArrayAdapter<Plantitem>(context, layoutResourceId, data) {
+    var searchString = ""
+    var resultsMatchingList: MutableList<Plantitem> = ArrayList()
+    internal var data: Array<Plantitem>? = data
+
+    override fun getItem(position: Int): Plantitem? {
+        return resultsMatchingList.get(position)
+    }
+
+    override fun getCount(): Int {
+        return resultsMatchingList.size
+    }
+
+    override fun getView(
+        position: Int,
+        convertView: View?,
+        parent: ViewGroup
+    ): View {
+        var convertView = convertView
+        if (convertView == null) {
+            val inflater = LayoutInflater.from(context)
+            convertView = inflater.inflate(R.layout.row, parent, false)
+        }
+
+        var tx = convertView!!.findViewById(R.id.lbl_name) as TextView
+        tx.text = resultsMatchingList.get(position).plantitem
+        (convertView.findViewById(R.id.lbl_name) as TextView).tag = data?.indexOf(resultsMatchingList.get(position))
+
+        // Underline the typed prefix of the matching plant item
+        if (resultsMatchingList.get(position).plantitem.toLowerCase(Locale.getDefault()).startsWith(searchString)) {
+            val startPos = resultsMatchingList.get(position)
+                .plantitem.toLowerCase(Locale.getDefault()).indexOf(searchString)
+            // e.g. searchString "clin" on "Clinker" gives startPos 0, endPos 4, underlining
+            // "Clin".
+            val endPos = startPos + searchString.length
+            val spannable = Spannable.Factory.getInstance().newSpannable(tx.text)
+            spannable.setSpan(
+                UnderlineSpan(),
+                startPos,
+                endPos,
+                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+            )
+            tx.text = spannable
+        }
+
+        return convertView
+    }
+
+    override fun getFilter(): Filter {
+
+        return object : Filter() {
+            override fun performFiltering(constraint: CharSequence?): FilterResults {
+                val filterResults = FilterResults()
+                // A null or blank constraint returns count 0, so publishResults invalidates and
+                // the previous matches stay in resultsMatchingList.
+                if (constraint != null && !constraint.isBlank()) {
+                    searchString = constraint.toString()
+                    resultsMatchingList =
+                        findMatches(constraint.toString())
+                    filterResults.values = resultsMatchingList
+                    filterResults.count = resultsMatchingList.size
+                }
+                return filterResults
+            }
+
+            override fun publishResults(
+                constraint: CharSequence?,
+                results: FilterResults?
+            ) {
+                // No matches means invalidate rather than change, so the list is left as it was.
+                if (results != null && results.count > 0) {
+                    resultsMatchingList = results.values as MutableList<Plantitem>
+                    notifyDataSetChanged()
+                } else {
+                    notifyDataSetInvalidated()
+                }
+            }
+        }
+    }
+
+    /**
+     * Case-insensitive substring match that keeps data's order, with an empty list when data is
+     * null.
+     */
+    private fun findMatches(constraints: String): MutableList<Plantitem> {
+        return data?.filter { item ->
+            item.plantitem.contains(
+                constraints,
+                ignoreCase = true
+            )
+        }?.toMutableList()
+            ?: mutableListOf()
+    }
+}
