@@ -5,9 +5,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.os.Build;
 
 import com.androidnetworking.AndroidNetworking;
 import com.solvevia.cementaid.Utils.DataUtils;
+import com.solvevia.cementaid.service.NotificationChannelConstants;
 
 import java.io.IOException;
 
@@ -92,6 +94,9 @@ public class ApplicationSingleton extends Application {
         AndroidNetworking.initialize(getApplicationContext());
         context = getApplicationContext();
         RefreshValues(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannelConstants.INSTANCE.createNotificationChannels(this);
+        }
     }
 
 }

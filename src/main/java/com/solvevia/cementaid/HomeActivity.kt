@@ -293,7 +293,7 @@ class HomeActivity : BaseActivity(),
         }
 
         //Datepicker
-        date.setOnClickListener(DateClickListener(this@HomeActivity))
+        date.setOnClickListener(OnCreateDateClickListener(this@HomeActivity))
 
     }
 
@@ -374,7 +374,7 @@ class HomeActivity : BaseActivity(),
                 di!!.dismiss()
                 logoutToServer()
             }
-            .setNegativeButton("No", LogOutCancelListener)
+            .setNegativeButton("No", LogOutDismissListener)
         val alertDialog = alertDialogBuilder.create()
         alertDialog.show()
     }
@@ -454,7 +454,7 @@ class HomeActivity : BaseActivity(),
             .getObjectObservable(JsonObject::class.java)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(FcmTokenObserver(this@HomeActivity))
+            .subscribe(SendFCMTokenObserver(this@HomeActivity))
     }
 
     //Logout Service
@@ -478,7 +478,7 @@ class HomeActivity : BaseActivity(),
                 .getObjectObservable(JsonObject::class.java)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(LogoutObserver(this@HomeActivity))
+                .subscribe(LogoutToServerObserver(this@HomeActivity))
     }
 
     fun getCountFromServer() {
@@ -502,7 +502,7 @@ class HomeActivity : BaseActivity(),
                 .getObjectObservable(JsonObject::class.java)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(CountObserver(this@HomeActivity))
+                .subscribe(CountFromServerObserver(this@HomeActivity))
     }
 
     //Show the count of Notification

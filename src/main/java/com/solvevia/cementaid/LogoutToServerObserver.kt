@@ -15,7 +15,7 @@ import io.reactivex.disposables.Disposable
  * Handles the logout response. Only an "isSaved" of "false" counts as failure; any other value
  * clears the session and returns to login.
  */
-class LogoutToServerObserver(private val activity: HomeActivity) :
+class LogoutToServerObserver(val activity: HomeActivity) :
         Observer<JsonObject> {
     override fun onSubscribe(d: Disposable) {
         activity.compositeDisposable.add(d)
@@ -28,10 +28,10 @@ class LogoutToServerObserver(private val activity: HomeActivity) :
             val message = user["message"]
             val msg = message.asString
             // Only the exact text "authentication failed" gets the non-cancelable alert, whose
-            // button is handled by LogoutAuthFailedListener.
+            // button is handled by LogoutToServerLogoutListener.
             if (msg == "authentication failed") {
                 val builder = AlertDialog.Builder(activity)
-                builder.setCancelable(false).setTitle("Alert").setMessage("" + msg).setPositiveButton("Ok", LogoutAuthFailedListener(this))
+                builder.setCancelable(false).setTitle("Alert").setMessage("" + msg).setPositiveButton("Ok", LogoutToServerLogoutListener(this))
                 val alertDialog = builder.create()
                 alertDialog.show()
             }

@@ -192,7 +192,7 @@ class BatchPlantEditItemActivity : BaseActivity(), DeleteListener{
         // The spinner cannot be cancelled by touch or back. It is dismissed in onError, in
         // onComplete, or when the response reports isSaved "false".
         this.progressdialog = ProgressDialog(this)
-        progressdialog!!.progressStyle = ProgressDialog.STYLE_SPINNER
+        progressdialog!!.setProgressStyle(ProgressDialog.STYLE_SPINNER)
         progressdialog?.setMessage("Please wait..")
         progressdialog?.isIndeterminate = true
         progressdialog?.setCanceledOnTouchOutside(false)

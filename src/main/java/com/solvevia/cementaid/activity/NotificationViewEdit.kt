@@ -100,9 +100,9 @@ class NotificationViewEdit : AppCompatActivity() {
 
         // Both buttons are wired for every transfer type, even one that matched no branch above.
         val reject: TextView = findViewById(R.id.reject)
-        reject.setOnClickListener(OnRejectClickListener(this))
+        reject.setOnClickListener(RejectClickListener(this))
         val approve: TextView = findViewById(R.id.accept)
-        approve.setOnClickListener(OnAcceptClickListener(this))
+        approve.setOnClickListener(ApproveClickListener(this))
 
 
 
@@ -167,7 +167,7 @@ class NotificationViewEdit : AppCompatActivity() {
             .getObjectObservable(JsonObject::class.java)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(GetStockTransferObserver(this))
+            .subscribe(StockTransferObserver(this))
     }
 
     /**
@@ -194,7 +194,7 @@ class NotificationViewEdit : AppCompatActivity() {
             .getObjectObservable(JsonObject::class.java)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(GetBatchPlantObserver(this))
+            .subscribe(BatchPlantObserver(this))
     }
 
     /**
@@ -221,7 +221,7 @@ class NotificationViewEdit : AppCompatActivity() {
             .getObjectObservable(JsonObject::class.java)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(GetProjectWorkObserver(this))
+            .subscribe(ProjectWorkObserver(this))
     }
 
     /**

@@ -148,7 +148,7 @@ class ProjectWorkFinalActivity : BaseActivity() {
             matObject.put("code",blantList[i].code)
             matObject.put("description",blantList[i].plantItem)
             matObject.put("uom",blantList[i].uom)
-            matObject.put("quantity",blantList[i].qty)
+            matObject.put("quantity",blantList[i].qTY)
             matObject.put("structureid",blantList[i].structureid)
             matObject.put("structurename",blantList[i].structure)
             matObject.put("inventoryremarks",blantList[i].remark)
@@ -377,7 +377,7 @@ class ProjectWorkFinalActivity : BaseActivity() {
             holder.plantItemText.text = Html.fromHtml("<font color=#000000> Inventory Name : </font>"+holder.bean.plantItem)
             holder.structure.text = Html.fromHtml("<font color=#000000> Structure Name : </font>"+holder.bean.structure)
             holder.uom.text = Html.fromHtml("<font color=#000000> UOM : </font>"+holder.bean.uom)
-            holder.quantity.text = Html.fromHtml("<font color=#000000> Quantity : </font>"+holder.bean.qty)
+            holder.quantity.text = Html.fromHtml("<font color=#000000> Quantity : </font>"+holder.bean.qTY)
             holder.remark.text = Html.fromHtml("<font color=#000000> Remark : </font>"+holder.bean.remark)
 
         }

@@ -16,20 +16,20 @@ internal class StockTransferOnNextClickListener(private val observer: StockTrans
 
     override fun onClick(di: DialogInterface, i: Int) {
         di.dismiss()
-        DataUtils.setPref(observer.edit, "id", "")
-        ApplicationSingleton.RefreshValues(observer.edit)
+        DataUtils.setPref(observer.activity, "id", "")
+        ApplicationSingleton.RefreshValues(observer.activity)
         val k = Intent(
-            observer.edit,
+            observer.activity,
             LoginActivity::class.java
         )
         k.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
         k.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        observer.edit.startActivity(k)
+        observer.activity.startActivity(k)
         // finishAffinity exists from API 16; older versions finish only the current activity.
         if (Build.VERSION.SDK_INT >= 16)
-            observer.edit.finishAffinity()
+            observer.activity.finishAffinity()
         else
-            observer.edit.finish()
+            observer.activity.finish()
     }
 
 }

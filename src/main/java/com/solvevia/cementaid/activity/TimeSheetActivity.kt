@@ -308,7 +308,7 @@ class TimeSheetActivity : AppCompatActivity() {
                         // The end time must be strictly later than the start on the same day. An
                         // equal or earlier end clears the field, so a shift such as 10:00 PM to
                         // 02:00 AM is rejected.
-                        if (currentTime.isAfter(checkIn)) {
+                        if (currentTime!!.isAfter(checkIn)) {
                             findViewById<TextInputEditText>(R.id.endTime).setText("")
                             Toast.makeText(this@TimeSheetActivity, "Please Select Valid Time", Toast.LENGTH_SHORT)
                                 .show()

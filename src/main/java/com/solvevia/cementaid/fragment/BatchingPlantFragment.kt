@@ -331,7 +331,7 @@ class BatchingPlantFragment : Fragment() {
                         for (player in tempList) {
                             val filterPatternLower = filterPattern.toString()
                             // Matches by substring against the lowercased plant item name.
-                            if (player.getBatchingplantitem().toLowerCase().contains(filterPatternLower)) {
+                            if (player.batchingplantitem.toLowerCase().contains(filterPatternLower)) {
                                 filteredList.add(player)
                             }
                         }
@@ -349,7 +349,7 @@ class BatchingPlantFragment : Fragment() {
         }
 
         override fun onBindViewHolder(viewHolder: ViewHolder, i: Int) {
-            viewHolder.plantname.setText(tempList[i].getBatchingplantitem())
+            viewHolder.plantname.setText(tempList[i].batchingplantitem)
             // Tags the view with the position it was bound at.
             viewHolder.plantname.setTag(i)
 
@@ -361,8 +361,8 @@ class BatchingPlantFragment : Fragment() {
                 // Reads the item at adapterPosition when the click happens rather than the bound
                 // index i, because the row's position can change after binding, for example when
                 // the filter republishes the list.
-                editor.putString("batchingplantitem", "" + tempList[viewHolder.adapterPosition].getBatchingplantitem())
-                editor.putString("batchingplantid", "" + tempList[viewHolder.adapterPosition].getBatchingplantid())
+                editor.putString("batchingplantitem", "" + tempList[viewHolder.adapterPosition].batchingplantitem)
+                editor.putString("batchingplantid", "" + tempList[viewHolder.adapterPosition].batchingplantid)
                 editor.putString("projectlist", "" + projectlist)
                 editor.putString("plantitem", "" + plantitem)
                 editor.putString("daycount", "" + daycount)

@@ -204,25 +204,25 @@ class NotificationFragment : Fragment() {
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            holder.date.text = "Date : "+tempList[position].getDate()
-            holder.stackTransfer.text = "Type : "+tempList[position].getTransfertype()
-            holder.detaild.text = ""+tempList[position].getDescription()
-            holder.status.text = "Status : "+tempList[position].getSubtype()
+            holder.date.text = "Date : "+tempList[position].date
+            holder.stackTransfer.text = "Type : "+tempList[position].transfertype
+            holder.detaild.text = ""+tempList[position].description
+            holder.status.text = "Status : "+tempList[position].subtype
             holder.viewLayout.tag = position
 
             holder.viewLayout.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // holder.adapterPosition is read at click time, so the row reflects the
                     // holder's current position, not the one it was bound with.
-                    if (tempList[holder.adapterPosition].getTransfertype() == "Quotation Approval") {
+                    if (tempList[holder.adapterPosition].transfertype == "Quotation Approval") {
                         // The chosen row's refno, transfertype and status are handed to the next
                         // activity through the "NotificationDetails" preferences. apply() updates
                         // the in-memory values at once, so the started activity can read them.
                         val details =context!!.getSharedPreferences("NotificationDetails", Context.MODE_PRIVATE)
                         val editor = details.edit()
-                        editor.putString("refno", "" + tempList[holder.adapterPosition].getId())
-                        editor.putString("transfertype", "" + tempList[holder.adapterPosition].getTransfertype())
-                        editor.putString("status", "" + tempList[holder.adapterPosition].getSubtype())
+                        editor.putString("refno", "" + tempList[holder.adapterPosition].id)
+                        editor.putString("transfertype", "" + tempList[holder.adapterPosition].transfertype)
+                        editor.putString("status", "" + tempList[holder.adapterPosition].subtype)
                         editor.apply()
                         val intent = Intent(context, QuatationApprovalActivity::class.java)
                         startActivity(intent)
@@ -230,9 +230,9 @@ class NotificationFragment : Fragment() {
                     } else {
                         val details = context!!.getSharedPreferences("NotificationDetails", Context.MODE_PRIVATE)
                         val editor = details.edit()
-                        editor.putString("refno", "" + tempList[holder.adapterPosition].getId())
-                        editor.putString("transfertype", "" + tempList[holder.adapterPosition].getTransfertype())
-                        editor.putString("status", "" + tempList[holder.adapterPosition].getSubtype())
+                        editor.putString("refno", "" + tempList[holder.adapterPosition].id)
+                        editor.putString("transfertype", "" + tempList[holder.adapterPosition].transfertype)
+                        editor.putString("status", "" + tempList[holder.adapterPosition].subtype)
                         editor.apply()
                         val intent = Intent(context, NotificationViewEdit::class.java)
                         startActivity(intent)
@@ -259,7 +259,7 @@ class NotificationFragment : Fragment() {
                         for (Row in tempList) {
                             // Matching is a case-insensitive substring test on the description.
                             // For example, the query "patch" matches "Dispatch Pending".
-                            if (Row.getDescription().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                            if (Row.description.toLowerCase().contains(constraint.toString().toLowerCase())) {
                                 filteredList.add(Row)
                             }
                         }

@@ -6,13 +6,13 @@ package com.solvevia.cementaid.model
 class BatchingPlantItemsModel {
     var isSelected: Boolean=false
     var inventorycode :String =""
-    var Description :String =""
-    var UOM :String =""
+    var description :String =""
+    var uom :String =""
     /**
      * Quantities are stored as text and must be parsed before any arithmetic.
      */
-    var QTY :String=""
-    var TotalQTY :String =""
-    var Design :String=""
-    var Supplier :String=""
+    var qty :String=""
+    var totalQTY :String =""
+    var design :String=""
+    var supplier :String=""
 }

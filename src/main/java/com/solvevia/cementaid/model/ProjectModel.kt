@@ -7,9 +7,9 @@ class ProjectModel {
     var isSelected = false
     var code:String=""
     var plantItem:String=""
-    var UOM:String=""
-    var QTY:String=""
-    var Structure:String=""
+    var uom:String=""
+    var qTY:String=""
+    var structure:String=""
     var structureid:String=""
     var remark:String=""
 }

@@ -51,12 +51,13 @@ class FCMService : FirebaseMessagingService() {
         // Reuses a running HomeActivity on top and clears the activities above it instead of
         // stacking a new copy.
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        notificationIntent.putExtra("isFrom", "NotificationView")
         // Request code 0 with FLAG_UPDATE_CURRENT keeps one PendingIntent whose extras are
         // replaced on each message.
         val pendingIntent =
             PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         // Expects a notification payload; a data-only message makes the !! calls throw.
-        val notification =  NotificationCompat.Builder(ApplicationSingleton.context, "REVIEW_NOTIFY")
+        val notification =  NotificationCompat.Builder(ApplicationSingleton.context, NotificationChannelConstants.REVIEW_NOTIFY)
             .setSmallIcon(R.drawable.logo)
             .setPriority(4)
             .setDefaults(Notification.DEFAULT_ALL)
@@ -66,7 +67,7 @@ class FCMService : FirebaseMessagingService() {
             .setContentText(remoteMessage.notification!!.body).setContentIntent(pendingIntent)
             .setColor(ContextCompat.getColor(ApplicationSingleton.context, R.color.colorAccent))
             .setStyle(NotificationCompat.BigTextStyle().bigText(remoteMessage.notification!!.body))
-            .setChannelId("REVIEW_NOTIFY")
+            .setChannelId(NotificationChannelConstants.REVIEW_NOTIFY)
             .setOngoing(false)
             .build()
         val notificationmanager=NotificationManagerCompat.from(ApplicationSingleton.context)
