@@ -1,0 +1,148 @@
+package com.solvevia.cementaid
+
+import android.app.NotificationManager
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
+import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.messaging.RemoteMessage
+import com.solvevia.cementaid.Utils.DataUtils
+import com.solvevia.cementaid.service.FCMService
+import com.solvevia.cementaid.service.NotificationChannelConstants
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+class HomeTest : AppTest() {
+
+    private fun badge(home: HomeActivity) =
+        home.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_settings).actionView!!
+
+    private fun drawer(home: HomeActivity) = home.findViewById<NavigationView>(R.id.nav_view).menu
+
+    /** Lays the list out and gives the text of view `id` in each row. */
+    private fun rows(list: RecyclerView, id: Int): List<String> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20000)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
+    }
+
+    @Test
+    fun homeShowsTheLoginMenusUserAndBadgeWhichOpensTheSearchableNotifications() {
+        val home = login()
+        val pending = server.notificationsOf("RAVI")
+        waitFor("the badge") { badge(home).findViewById<View>(R.id.alert_badge).isShown }
+        assertEquals("${pending.count { it.asJsonObject["subtype"].asString == "Pending" }}", home.findViewById<TextView>(R.id.alert_badge).text.toString())
+        assertEquals("Logged in user - RAVI", text(home, R.id.username))
+        assertTrue(listOf(R.id.home, R.id.batching, R.id.projWork, R.id.notification, R.id.logout).all { drawer(home).findItem(it).isVisible })
+
+        badge(home).performClick()
+        waitFor("the notifications") { home.findViewById<RecyclerView>(R.id.list)?.adapter != null }
+        val list = home.findViewById<RecyclerView>(R.id.list)
+        assertEquals("Notifications", home.supportActionBar!!.title)
+        val first = pending[0].asJsonObject
+        assertEquals(listOf("Type : " + first["transfertype"].asString), rows(list, R.id.stackTransfer))
+        assertEquals(listOf("Status : Pending"), rows(list, R.id.status))
+        assertEquals(listOf("Date : " + first["date"].asString), rows(list, R.id.date))
+        assertFalse(badge(home).findViewById<View>(R.id.alert_badge).isShown)
+
+        val search = home.findViewById<SearchView>(R.id.search)
+        search.setQuery("SOBHA towers", false)
+        waitFor("the filter") { list.adapter!!.itemCount == 1 }
+        search.setQuery("no such text", false)
+        waitFor("the filter") { list.adapter!!.itemCount == 0 }
+    }
+
+    @Test
+    fun anitaSeesOnlyHerMenusAndNoBadge() {
+        val home = login("anita", "anita@123")
+        waitFor("the count") { home.progressdialog1?.isShowing == false && home.findViewById<TextView>(R.id.alert_badge) != null }
+        assertFalse(home.findViewById<View>(R.id.alert_badge).isShown)
+        assertEquals("Logged in user - ANITA", text(home, R.id.username))
+        val menu = drawer(home)
+        assertEquals(listOf(true, false, false, true, true),
+            listOf(R.id.home, R.id.batching, R.id.projWork, R.id.notification, R.id.logout).map { menu.findItem(it).isVisible })
+    }
+
+    @Test
+    fun firebaseTokenReachesTheServer() {
+        val home = login()
+        val token = FirebaseInstanceId.getInstance().instanceId.result!!.token
+        waitFor("the device token") { server.deviceTokenOf("RAVI") != null }
+        assertEquals(token, server.deviceTokenOf("RAVI"))
+        assertEquals(token, DataUtils.getPref(home, "FCMToken"))
+    }
+
+    @Test
+    fun logoutAsksThenEndsTheSession() {
+        val home = login()
+        drawer(home).performIdentifierAction(R.id.logout, 0)
+        val ask = alert()
+        assertEquals("Are You sure, you want to logout?", message(ask))
+        ask.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick()
+        waitFor("the dialog to close") { !ask.isShowing }
+        assertFalse(home.isFinishing)
+
+        drawer(home).performIdentifierAction(R.id.logout, 0)
+        alert().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        val login = start<LoginActivity>(nextStarted(home))
+        assertEquals(null, server.tokenOf("RAVI"))
+        assertEquals("", DataUtils.getPref(home, "id"))
+        assertTrue(home.isFinishing)
+        assertNotNull(login.findViewById(R.id.userId))
+    }
+
+    @Test
+    fun authenticationFailedLogsOut() {
+        val home = login()
+        DataUtils.setPref(home, "token", "stale")
+        ApplicationSingleton.RefreshValues(home)
+        drawer(home).performIdentifierAction(R.id.logout, 0)
+        alert().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        val failed = alert()
+        assertEquals("authentication failed", message(failed))
+        failed.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals(LoginActivity::class.java.name, nextStarted(home).component!!.className)
+        assertEquals("", DataUtils.getPref(home, "id"))
+        assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun pushMessageIsShownAndOpensHome() {
+        login()
+        val service = Robolectric.buildService(FCMService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage(mapOf("refno" to "ST-1001"), "Stock transfer ST-1001 is waiting"))
+        val manager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val shown = shadowOf(manager).allNotifications.single()
+        assertEquals(NotificationChannelConstants.REVIEW_NOTIFY, shown.channelId)
+        assertNotNull(manager.getNotificationChannel(shown.channelId))
+        assertEquals("Stock transfer ST-1001 is waiting", shown.extras.getCharSequence("android.text").toString())
+        val intent = shadowOf(shown.contentIntent).savedIntent
+        assertEquals("NotificationView", intent.getStringExtra("isFrom"))
+        val home = start<HomeActivity>(intent)
+        assertEquals("Stock Transfer", home.supportActionBar!!.title)
+    }
+
+    @Test
+    fun itemSheetsShowTheirRowsAndCloseOnTap() {
+        val home = login()
+        for ((fab, count) in listOf(R.id.fabStockItem to 30, R.id.fabNonStockItem to 20)) {
+            home.findViewById<View>(fab).performClick()
+            waitFor("the sheet") { home.supportFragmentManager.fragments.any { it is StockItemListDialogFragment } }
+            val sheet = home.supportFragmentManager.fragments.first { it is StockItemListDialogFragment } as StockItemListDialogFragment
+            val list = sheet.requireView().findViewById<RecyclerView>(R.id.list)
+            assertEquals(count, list.adapter!!.itemCount)
+            assertEquals("item 0", rows(list, R.id.description)[0])
+            list.getChildAt(0).findViewById<View>(R.id.description).performClick()
+            waitFor("the sheet to close") { home.supportFragmentManager.fragments.none { it is StockItemListDialogFragment } }
+        }
+    }
+}
