@@ -1,5 +1,6 @@
 package com.solvevia.cementaid
 
+import android.app.AlertDialog
 import android.app.NotificationManager
 import android.content.Context
 import android.view.View
@@ -19,6 +20,8 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 
 class HomeTest : AppTest() {
@@ -70,6 +73,19 @@ class HomeTest : AppTest() {
         val menu = drawer(home)
         assertEquals(listOf(true, false, false, true, true),
             listOf(R.id.home, R.id.batching, R.id.projWork, R.id.notification, R.id.logout).map { menu.findItem(it).isVisible })
+    }
+
+    @Test
+    fun aSavedLoginWithoutATokenIsForcedToLogOut() {
+        val app = RuntimeEnvironment.getApplication()
+        DataUtils.setPref(app, "id", "RAVI")
+        DataUtils.setPref(app, "loginmenu", "[]")
+        val home = start<HomeActivity>(nextStarted(launch().get()))
+        val forced = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+            .first { message(it) == "Please logout the app for security reason..." }
+        forced.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("the forced logout") { DataUtils.getPref(app, "id") == "" }
+        assertEquals(LoginActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
 
     @Test
