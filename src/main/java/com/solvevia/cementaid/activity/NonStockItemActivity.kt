@@ -141,6 +141,7 @@ class NonStockItemActivity : AppCompatActivity(), DeleteNonStockListener {
             }
             // The first row whose quantity is "" or "0" sets isEmpty and stops the scan. For
             // example, quantities "5", "0", "3" give isEmpty = true.
+            isEmpty = false
             for (i in 0 until nonStockList.size) {
 
                 if (nonStockList.get(i).quantity.equals("") || nonStockList.get(i).quantity.equals("0")) {

@@ -47,7 +47,7 @@ import kotlinx.android.synthetic.main.fragment_stockitem_list_dialog.*
 
 class StockItemActivity : BaseActivity(), DeleteStockListener {
     override fun onStockItemDEleteClicked(position: Int, obj: Stocklist) {
-        if(obj.description=="" && obj.quantity=="" && obj.quantity=="0")
+        if(obj.description=="" && (obj.quantity=="" || obj.quantity=="0"))
         {
             stockList.remove(obj)
             researchadapter!!.notifyDataSetChanged()
@@ -158,8 +158,9 @@ class StockItemActivity : BaseActivity(), DeleteStockListener {
                 }
             }
 
-            // The first row whose quantity is "" or "0" stops the loop with isEmpty true. With no
-            // rows left, the loop does not run and isEmpty keeps its previous value.
+            // The first row whose quantity is "" or "0" stops the loop with isEmpty true. It is
+            // reset first, so with no rows left it is false.
+            isEmpty=false
             for(i in 0 until stockList.size) {
 
                 if(stockList[i].quantity==""||stockList[i].quantity=="0")
