@@ -129,6 +129,7 @@ class BatchPlantEditItemActivity : BaseActivity(), DeleteListener{
             // isEmpty becomes true at the first row that lacks description, design, supplier, qty
             // or totalQTY. It also becomes true when qty or totalQTY is exactly the string "0".
             // The loop stops at that row.
+            isEmpty = false
             for (x in 0 until blantList.size) {
 
                 if ((blantList[x].description == "" || blantList[x].design == "" || blantList[x].supplier == "" ||blantList[x].qty == "" || blantList[x].qty == "0" ||blantList[x].totalQTY == "" || blantList[x].totalQTY == "0" || blantList[x].design == "" || blantList[x].supplier == "") ){
@@ -454,11 +455,14 @@ class BatchPlantEditItemActivity : BaseActivity(), DeleteListener{
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             val bean = mItemCount[position]
+            // Read before the quantity is set: the quantity watcher of an earlier bind recomputes
+            // the total, which would replace one typed by hand.
+            val totalQTY = bean.totalQTY
             holder.bean = bean
             holder.description.setText(holder.bean.description)
             holder.uomText.setText(holder.bean.uom)
             holder.quantity.setText(holder.bean.qty)
-            holder.totalquantity.setText(holder.bean.totalQTY)
+            holder.totalquantity.setText(totalQTY)
             holder.design.setText(holder.bean.design)
             holder.supplier.setText(holder.bean.supplier)
             // The tag carries the bound position to the click handler, which passes it along with
@@ -485,6 +489,7 @@ class BatchPlantEditItemActivity : BaseActivity(), DeleteListener{
             setDescriptionChangeListener(holder)
             setUomChangeListener(holder)
             setOtyChangeListener(holder)
+            setTotalQtyChangeListener(holder)
             setDesignChangeListener(holder)
             setSupplierChangeListener(holder)
 

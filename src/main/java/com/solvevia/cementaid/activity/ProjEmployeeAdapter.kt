@@ -89,7 +89,7 @@ class ProjEmployeeAdapter (private val context: Context,
         return object : Filter() {
 
             override fun performFiltering(constraint: CharSequence): FilterResults {
-                searchString = constraint.toString()
+                searchString = constraint.toString().lowercase(Locale.getDefault())
                 // Every search starts again from originalList, so narrowing never builds on an
                 // earlier result. An empty query shows originalList itself.
                 if (constraint.toString().isEmpty()) {
@@ -100,7 +100,7 @@ class ProjEmployeeAdapter (private val context: Context,
                     val filteredList: ArrayList<EmployeeModel> = ArrayList<EmployeeModel>()
 
                     for (row in tempList!!) {
-                        if (row.employeename!!.lowercase(Locale.getDefault()).contains(constraint.toString())) {
+                        if (row.employeename!!.lowercase(Locale.getDefault()).contains(searchString)) {
                             filteredList.add(row)
                         }
                     }

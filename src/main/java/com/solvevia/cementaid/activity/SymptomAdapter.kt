@@ -76,7 +76,7 @@ class SymptomAdapter(private val context: Context,private var tempList : ArrayLi
             override fun performFiltering(constraint: CharSequence): FilterResults {
 
                 // This also sets the underline text that onBindViewHolder uses.
-                searchString = constraint.toString()
+                searchString = constraint.toString().toLowerCase(Locale.getDefault())
 
                 // An empty constraint shows the whole originalList instance, not a copy.
                 if (constraint.length == 0) {
@@ -87,7 +87,7 @@ class SymptomAdapter(private val context: Context,private var tempList : ArrayLi
                     tempList = originalList
                     val filteredList = ArrayList<EmployeeModel>()
                     for (row in tempList!!) {
-                        if (row.employeename!!.toLowerCase().contains(constraint.toString())) {
+                        if (row.employeename!!.toLowerCase().contains(searchString)) {
                             filteredList.add(row)
                         }
                     }

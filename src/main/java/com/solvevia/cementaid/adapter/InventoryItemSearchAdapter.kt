@@ -63,7 +63,7 @@ class InventoryItemSearchAdapter(_context: Context, _layoutResourceId: Int, _dat
                 // previous matches stay in resultsMatchingList.
                 if (constraint != null &&
                         !constraint.isBlank()) {
-                    searchString = constraint.toString()
+                    searchString = constraint.toString().toLowerCase(Locale.getDefault())
                     resultsMatchingList = findMatches(constraint.toString())
                     results.values = resultsMatchingList
                     results.count = resultsMatchingList.size

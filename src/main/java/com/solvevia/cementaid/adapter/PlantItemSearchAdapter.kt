@@ -79,7 +79,7 @@ class PlantItemSearchAdapter(
                 // A null or blank constraint returns count 0, so publishResults invalidates and
                 // the previous matches stay in resultsMatchingList.
                 if (constraint != null && !constraint.isBlank()) {
-                    searchString = constraint.toString()
+                    searchString = constraint.toString().toLowerCase(Locale.getDefault())
                     resultsMatchingList =
                         findMatches(constraint.toString())
                     filterResults.values = resultsMatchingList

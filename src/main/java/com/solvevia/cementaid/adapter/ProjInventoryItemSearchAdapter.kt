@@ -70,7 +70,7 @@ class ProjInventoryItemSearchAdapter(internal var context: Context,internal var 
                 // A null or blank query returns zero results and leaves searchString and
                 // resultsMatchingList unchanged.
                 if (constraint != null && !constraint.isBlank()) {
-                    searchString = constraint.toString()
+                    searchString = constraint.toString().toLowerCase(Locale.getDefault())
                     resultsMatchingList =findMatches(constraint.toString())
                     results.values = resultsMatchingList
                     results.count = resultsMatchingList.size

@@ -70,7 +70,7 @@ class ProjNameSearchAdapter(internal var context: Context,internal var layoutRes
                 // Null or blank input yields zero results and keeps the previous searchString and
                 // resultsMatchingList.
                 if (constraint != null && !constraint.isBlank()) {
-                    searchString = constraint.toString()
+                    searchString = constraint.toString().toLowerCase(Locale.getDefault())
                     resultsMatchingList =findMatches(constraint.toString())
                     results.values = resultsMatchingList
                     results.count = resultsMatchingList.size

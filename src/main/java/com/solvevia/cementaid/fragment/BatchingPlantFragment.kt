@@ -329,7 +329,7 @@ class BatchingPlantFragment : Fragment() {
                         val filteredList = ArrayList<Batchplantlist?>()
                         var filterPattern = charSequence
                         for (player in tempList) {
-                            val filterPatternLower = filterPattern.toString()
+                            val filterPatternLower = filterPattern.toString().toLowerCase()
                             // Matches by substring against the lowercased plant item name.
                             if (player.batchingplantitem.toLowerCase().contains(filterPatternLower)) {
                                 filteredList.add(player)
