@@ -2,7 +2,6 @@ package com.solvevia.cementaid
 
 import android.app.DatePickerDialog
 import android.content.Context
-import android.content.DialogInterface
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -20,7 +19,6 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.util.Calendar
 
 class BatchingPlantTest : FlowTest() {
 
@@ -101,9 +99,7 @@ class BatchingPlantTest : FlowTest() {
     @Test
     fun headerChecksInOrderThenOpensTheItems() {
         val items = items { assertEquals(it, toast()) }
-        val minDate = ShadowDialog.getShownDialogs().filterIsInstance<DatePickerDialog>().last().datePicker.minDate
-        val week = Calendar.getInstance().apply { add(Calendar.DATE, -7) }.timeInMillis
-        assertTrue(minDate in week - 60000..week)
+        assertGoesBack(ShadowDialog.getShownDialogs().filterIsInstance<DatePickerDialog>().last(), 7)
         val extras = items.intent
         assertEquals(listOf("RMC Plant 2 - Oragadam", "BP02", "Oragadam Warehouse Slab", "PRJ102", "M30 Grade Concrete", "PI02", "m3", "10", day(2, "dd-MMM-yyyy"), day(2, "dd/MM/yyyy")),
             listOf("batchingplantitem", "batchingplantid", "projectItem", "projectId", "plantItem", "plantId", "uomValue", "qntyValue", "selecteddateValue", "selecteddateDBValue").map { extras.getStringExtra(it) })

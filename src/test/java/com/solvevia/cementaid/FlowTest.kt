@@ -1,7 +1,8 @@
 package com.solvevia.cementaid
 
+import android.app.Activity
+import android.app.AlertDialog
 import android.app.DatePickerDialog
-import android.app.Dialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.text.Spanned
@@ -36,21 +37,21 @@ abstract class FlowTest : AppTest() {
         return (0 until rv.childCount).map { rv.getChildAt(it) }
     }
 
-    fun rows(a: android.app.Activity, list: Int = R.id.list) = rows(a.findViewById<RecyclerView>(list))
+    fun rows(a: Activity, list: Int = R.id.list) = rows(a.findViewById<RecyclerView>(list))
 
-    fun texts(a: android.app.Activity, list: Int, id: Int) = rows(a, list).map { it.findViewById<TextView>(id).text.toString() }
+    fun texts(a: Activity, list: Int, id: Int) = rows(a, list).map { it.findViewById<TextView>(id).text.toString() }
 
-    fun search(a: android.app.Activity, query: String) {
+    fun search(a: Activity, query: String) {
         a.findViewById<SearchView>(R.id.search).setQuery(query, false)
         waitFor("the filter") { true }
     }
 
-    fun click(a: android.app.Activity, id: Int) { a.findViewById<View>(id).performClick(); waitFor("the click") { true } }
+    fun click(a: Activity, id: Int) { a.findViewById<View>(id).performClick(); waitFor("the click") { true } }
 
     fun click(v: View, id: Int) { v.findViewById<View>(id).performClick(); waitFor("the click") { true } }
 
     /** Presses the positive button of a dialog (its click is posted to the main looper). */
-    fun yes(dialog: android.app.AlertDialog) { dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); waitFor("the dialog") { true } }
+    fun yes(dialog: AlertDialog) { dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); waitFor("the dialog") { true } }
 
     fun toast(): String = ShadowToast.getTextOfLatestToast()?.toString() ?: ""
 
@@ -77,21 +78,25 @@ abstract class FlowTest : AppTest() {
         val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
         val c = Calendar.getInstance().apply { add(Calendar.DATE, -daysBack) }
         dialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH))
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor("the date") { true }
+        yes(dialog)
         return dialog
+    }
+
+    /** The picker lets the user go back [days] days and no further. */
+    fun assertGoesBack(dialog: DatePickerDialog, days: Int) {
+        val limit = Calendar.getInstance().apply { add(Calendar.DATE, -days) }.timeInMillis
+        assertTrue(dialog.datePicker.minDate in limit - 60000..limit)
     }
 
     fun pickTime(field: View, hour: Int, minute: Int) {
         field.performClick()
         val dialog = ShadowDialog.getLatestDialog() as TimePickerDialog
         dialog.updateTime(hour, minute)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor("the time") { true }
+        yes(dialog)
     }
 
     /** Fills a time sheet (09:30 AM to 05:15 PM, 30 rest minutes) and confirms it. */
-    fun confirmTimeSheet(sheet: android.app.Activity) {
+    fun confirmTimeSheet(sheet: Activity) {
         pickTime(sheet.findViewById(R.id.startTime), 9, 30)
         pickTime(sheet.findViewById(R.id.endTime), 17, 15)
         sheet.findViewById<TextView>(R.id.restMin).text = "30"

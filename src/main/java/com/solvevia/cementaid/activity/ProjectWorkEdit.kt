@@ -157,8 +157,9 @@ class ProjectWorkEdit : AppCompatActivity(), DeleteProjectListener {
                         superwellPrimerItemAdapter.notifyDataSetChanged()
                     }
                 }
-                // With no rows left the loop does not run, and isEmpty keeps the value from the
-                // previous click.
+                // Reset first: with no rows left the loop does not run, and a value from the
+                // previous click would stand.
+                isEmpty = false
                 var length = blantList.size
                 for (index in 0 until length) {
                     // Every kept row needs an item, a remark, a quantity that is neither empty nor
@@ -467,7 +468,7 @@ class ProjectWorkEdit : AppCompatActivity(), DeleteProjectListener {
     }
 
     /**
-     * Shared across clicks of the next button and set only by the check loop.
+     * Set by the next button's check, reset at each click.
      */
     var isEmpty: Boolean = false
 
