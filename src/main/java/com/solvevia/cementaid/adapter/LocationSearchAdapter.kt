@@ -65,7 +65,7 @@ class LocationSearchAdapter(_context: Context, _layoutResourceId: Int, _data: Ar
                 // previous matches stay in resultsMatchingList.
                 if (constraint != null &&
                         !constraint.isBlank()) {
-                    searchString = constraint.toString()
+                    searchString = constraint.toString().toLowerCase(Locale.getDefault())
                     resultsMatchingList = findMatches(constraint.toString())
                     results.values = resultsMatchingList
                     results.count = resultsMatchingList.size

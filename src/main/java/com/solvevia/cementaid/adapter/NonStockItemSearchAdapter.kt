@@ -80,7 +80,7 @@ class NonStockItemSearchAdapter(
                 // the previous matches stay in resultsMatchingList.
                 if (constraint != null && !constraint.isBlank()) {
                     // Kept so getView can underline the typed text.
-                    searchString = constraint.toString()
+                    searchString = constraint.toString().toLowerCase(Locale.getDefault())
                     resultsMatchingList =
                         findMatches(constraint.toString())
                     filterResults.values = resultsMatchingList
