@@ -5,9 +5,7 @@ import android.content.Context
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
-import com.solvevia.cementaid.Utils.DataUtils
 import com.solvevia.cementaid.activity.BatchPlantEditItemActivity
 import com.solvevia.cementaid.activity.BatchingPlantEdit
 import com.solvevia.cementaid.activity.BatchingPlantMixFinalActivity
@@ -39,16 +37,14 @@ class BatchingPlantTest : FlowTest() {
             "Please enter the quantity..." to { edit.findViewById<TextView>(R.id.quantity).text = "10" })
         for ((missing, step) in steps) { checks?.let { click(edit, R.id.next); it(missing) }; step() }
         click(edit, R.id.next)
-        val items = start<BatchPlantEditItemActivity>(nextStarted(edit))
-        waitFor("the inventory items") { items.findViewById<RecyclerView>(R.id.list).adapter != null }
-        return items
+        return startWithList(nextStarted(edit))
     }
 
     /** One item row: OPC cement, quantity 2.5 (total 25.0), the total then typed by hand as 30, design and supplier. */
     fun fillItem(row: View) {
         pick(row.findViewById(R.id.description), "OPC", "OPC 53 Grade Cement")
         row.findViewById<TextView>(R.id.quantity).text = "2.5"
-        assertEquals("25.0", row.findViewById<TextView>(R.id.totalquantity).text.toString())
+        assertEquals("25.0", text(row, R.id.totalquantity))
         row.findViewById<TextView>(R.id.totalquantity).text = "30"
         row.findViewById<TextView>(R.id.design).text = "M30 mix"
         row.findViewById<TextView>(R.id.supplier).text = "UltraTech"
@@ -58,16 +54,12 @@ class BatchingPlantTest : FlowTest() {
         val items = items()
         fillItem(rows(items)[0])
         click(items, R.id.fabNonStock)
-        val employees = start<EmployeeActivity>(nextStarted(items))
-        waitFor("the employees") { employees.findViewById<RecyclerView>(R.id.list).adapter != null }
-        return employees
+        return startWithList(nextStarted(items))
     }
 
-    fun tick(a: android.app.Activity, name: String) =
-        click(rows(a).first { it.findViewById<TextView>(R.id.content).text.toString() == name }, R.id.chkSelected)
+    fun tick(a: android.app.Activity, name: String) = click(rows(a).first { text(it, R.id.content) == name }, R.id.chkSelected)
 
-    fun ticked(a: android.app.Activity) = rows(a).filter { it.findViewById<CheckBox>(R.id.chkSelected).isChecked }
-        .map { it.findViewById<TextView>(R.id.content).text.toString() }
+    fun ticked(a: android.app.Activity) = rows(a).filter { it.findViewById<CheckBox>(R.id.chkSelected).isChecked }.map { text(it, R.id.content) }
 
     fun timeSheet(): TimeSheetActivity {
         val employees = employees()
@@ -113,20 +105,8 @@ class BatchingPlantTest : FlowTest() {
         assertEquals("Please enter atleast one Items", toast())
         val row = rows(items).single()
         pick(row.findViewById(R.id.description), "fly", "Fly Ash")
-        assertEquals("Kg", row.findViewById<TextView>(R.id.uomText).text.toString())
-        click(items, R.id.fabNonStock)
-        assertEquals("Please enter all the fields", toast())
-        click(row, R.id.remove)
-        assertEquals("Are you sure you want to Delete?", message(alert()))
-        yes(alert())
-        assertEquals(0, rows(items).size)
-        click(items, R.id.fabNonStock)
-        assertEquals("Please enter atleast one Items", toast())
-        click(items, R.id.addItems)
-        fillItem(rows(items)[0])
-        click(rows(items)[1], R.id.remove)
-        assertEquals(1, rows(items).size)
-        click(items, R.id.fabNonStock)
+        assertEquals("Kg", text(row, R.id.uomText))
+        deleteThenRefill(items, row, R.id.fabNonStock, ::fillItem)
         val next = nextStarted(items)
         assertEquals(EmployeeActivity::class.java.name, next.component!!.className)
         val item = JsonParser.parseString(next.getStringExtra("blantListItem")).asJsonArray.single().asJsonObject
@@ -147,8 +127,7 @@ class BatchingPlantTest : FlowTest() {
         val sheet = nextStarted(employees)
         assertEquals(TimeSheetActivity::class.java.name, sheet.component!!.className)
         assertTrue(sheet.getStringExtra("employeeListItem")!!.contains("Lakshmi R"))
-        val again = start<EmployeeActivity>(employees.intent)
-        waitFor("the employees") { again.findViewById<RecyclerView>(R.id.list).adapter != null }
+        val again = startWithList<EmployeeActivity>(employees.intent)
         assertEquals(listOf("Lakshmi R"), ticked(again))
         tick(again, "Lakshmi R")
         click(again, R.id.next)
@@ -222,11 +201,7 @@ class BatchingPlantTest : FlowTest() {
         val final = final()
         ApplicationSingleton.token = "expired"
         click(final, R.id.next)
-        val dialog = alert()
-        assertEquals(listOf("Alert", "authentication failed"), listOf(shadowOf(dialog).title, message(dialog)))
-        yes(dialog)
-        assertEquals(LoginActivity::class.java.name, nextStarted(final).component!!.className)
-        assertEquals("", DataUtils.getPref(final, "id"))
+        assertAuthenticationFailedLogsOut(final)
         assertEquals(null, server.lastStored("batchingplantmix"))
     }
 }

@@ -5,8 +5,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.widget.SearchView
-import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.iid.FirebaseInstanceId
@@ -26,24 +24,14 @@ import org.robolectric.Shadows.shadowOf
 
 class HomeTest : AppTest() {
 
-    private fun badge(home: HomeActivity) =
-        home.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_settings).actionView!!
-
     private fun drawer(home: HomeActivity) = home.findViewById<NavigationView>(R.id.nav_view).menu
-
-    /** Lays the list out and gives the text of view `id` in each row. */
-    private fun rows(list: RecyclerView, id: Int): List<String> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 20000)
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
-    }
 
     @Test
     fun homeShowsTheLoginMenusUserAndBadgeWhichOpensTheSearchableNotifications() {
         val home = login()
         val pending = server.notificationsOf("RAVI")
         waitFor("the badge") { badge(home).findViewById<View>(R.id.alert_badge).isShown }
-        assertEquals("${pending.count { it.asJsonObject["subtype"].asString == "Pending" }}", home.findViewById<TextView>(R.id.alert_badge).text.toString())
+        assertEquals("${pending.count { it.asJsonObject["subtype"].asString == "Pending" }}", text(home, R.id.alert_badge))
         assertEquals("Logged in user - RAVI", text(home, R.id.username))
         assertTrue(listOf(R.id.home, R.id.batching, R.id.projWork, R.id.notification, R.id.logout).all { drawer(home).findItem(it).isVisible })
 
@@ -52,15 +40,14 @@ class HomeTest : AppTest() {
         val list = home.findViewById<RecyclerView>(R.id.list)
         assertEquals("Notifications", home.supportActionBar!!.title)
         val first = pending[0].asJsonObject
-        assertEquals(listOf("Type : " + first["transfertype"].asString), rows(list, R.id.stackTransfer))
-        assertEquals(listOf("Status : Pending"), rows(list, R.id.status))
-        assertEquals(listOf("Date : " + first["date"].asString), rows(list, R.id.date))
+        assertEquals(listOf("Type : " + first["transfertype"].asString), texts(list, R.id.stackTransfer))
+        assertEquals(listOf("Status : Pending"), texts(list, R.id.status))
+        assertEquals(listOf("Date : " + first["date"].asString), texts(list, R.id.date))
         assertFalse(badge(home).findViewById<View>(R.id.alert_badge).isShown)
 
-        val search = home.findViewById<SearchView>(R.id.search)
-        search.setQuery("SOBHA towers", false)
+        search(home, "SOBHA towers")
         waitFor("the filter") { list.adapter!!.itemCount == 1 }
-        search.setQuery("no such text", false)
+        search(home, "no such text")
         waitFor("the filter") { list.adapter!!.itemCount == 0 }
     }
 
@@ -83,7 +70,7 @@ class HomeTest : AppTest() {
         val home = start<HomeActivity>(nextStarted(launch().get()))
         val forced = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
             .first { message(it) == "Please logout the app for security reason..." }
-        forced.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        yes(forced)
         waitFor("the forced logout") { DataUtils.getPref(app, "id") == "" }
         assertEquals(LoginActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
@@ -101,14 +88,12 @@ class HomeTest : AppTest() {
     fun logoutAsksThenEndsTheSession() {
         val home = login()
         drawer(home).performIdentifierAction(R.id.logout, 0)
-        val ask = alert()
-        assertEquals("Are You sure, you want to logout?", message(ask))
-        ask.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick()
+        val ask = answer("Are You sure, you want to logout?", yes = false)
         waitFor("the dialog to close") { !ask.isShowing }
         assertFalse(home.isFinishing)
 
         drawer(home).performIdentifierAction(R.id.logout, 0)
-        alert().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        yes(alert())
         val login = start<LoginActivity>(nextStarted(home))
         assertEquals(null, server.tokenOf("RAVI"))
         assertEquals("", DataUtils.getPref(home, "id"))
@@ -122,12 +107,8 @@ class HomeTest : AppTest() {
         DataUtils.setPref(home, "token", "stale")
         ApplicationSingleton.RefreshValues(home)
         drawer(home).performIdentifierAction(R.id.logout, 0)
-        alert().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
-        val failed = alert()
-        assertEquals("authentication failed", message(failed))
-        failed.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
-        assertEquals(LoginActivity::class.java.name, nextStarted(home).component!!.className)
-        assertEquals("", DataUtils.getPref(home, "id"))
+        yes(alert())
+        assertAuthenticationFailedLogsOut(home)
         assertTrue(home.isFinishing)
     }
 
@@ -156,7 +137,7 @@ class HomeTest : AppTest() {
             val sheet = home.supportFragmentManager.fragments.first { it is StockItemListDialogFragment } as StockItemListDialogFragment
             val list = sheet.requireView().findViewById<RecyclerView>(R.id.list)
             assertEquals(count, list.adapter!!.itemCount)
-            assertEquals("item 0", rows(list, R.id.description)[0])
+            assertEquals("item 0", texts(list, R.id.description)[0])
             list.getChildAt(0).findViewById<View>(R.id.description).performClick()
             waitFor("the sheet to close") { home.supportFragmentManager.fragments.none { it is StockItemListDialogFragment } }
         }

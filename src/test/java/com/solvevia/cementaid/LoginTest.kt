@@ -6,7 +6,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 class LoginTest : AppTest() {
 
@@ -16,20 +15,20 @@ class LoginTest : AppTest() {
         assertTrue(login is LoginActivity)
         val button = login.findViewById<View>(R.id.login)
         button.performClick()
-        assertEquals("Please Enter the User ID", ShadowToast.getTextOfLatestToast())
+        assertEquals("Please Enter the User ID", toast())
         login.findViewById<TextInputEditText>(R.id.userId).setText("ravi")
         login.findViewById<TextInputEditText>(R.id.password).setText("  ")
         button.performClick()
-        assertEquals("Please Enter the Password", ShadowToast.getTextOfLatestToast())
+        assertEquals("Please Enter the Password", toast())
         login.findViewById<TextInputEditText>(R.id.password).setText("ravi@123")
         button.performClick()
-        assertEquals("Please Enter the Company ID", ShadowToast.getTextOfLatestToast())
+        assertEquals("Please Enter the Company ID", toast())
     }
 
     @Test
     fun goodLoginSavesThePrefsAndOpensHome() {
         val home = login()
-        assertEquals("login Successfully", ShadowToast.getTextOfLatestToast())
+        assertEquals("login Successfully", toast())
         assertEquals("RAVI", ApplicationSingleton.userid)
         assertEquals(server.tokenOf("RAVI"), ApplicationSingleton.token)
         assertTrue(home.findViewById<View>(R.id.drawer_layout).isShown)
@@ -38,10 +37,7 @@ class LoginTest : AppTest() {
     @Test
     fun wrongPasswordShowsLoginFailed() {
         val login = launch().get()
-        login.findViewById<TextInputEditText>(R.id.userId).setText("ravi")
-        login.findViewById<TextInputEditText>(R.id.password).setText("wrong")
-        login.findViewById<TextInputEditText>(R.id.companyId).setText("cementuat")
-        login.findViewById<View>(R.id.login).performClick()
+        submitLogin(login, "ravi", "wrong", "cementuat")
         assertEquals("Login Failed", message(alert()))
         assertEquals("", ApplicationSingleton.userid)
     }

@@ -4,8 +4,6 @@ import android.app.AlertDialog
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.widget.SearchView
-import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.google.gson.JsonObject
@@ -57,7 +55,7 @@ class NotificationTest : AppTest() {
 
     /** Opens Notifications from the drawer item or the badge (or finds them open) and gives the loaded list. */
     private fun notifications(home: HomeActivity, via: String = "drawer"): RecyclerView {
-        if (via == "badge") home.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_settings).actionView!!.performClick()
+        if (via == "badge") badge(home).performClick()
         if (via == "drawer") home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.notification, 0)
         var list: RecyclerView? = null
         waitFor("the notifications") {
@@ -68,17 +66,9 @@ class NotificationTest : AppTest() {
         return list!!
     }
 
-    /** The texts of that view in each row of the list, after a layout pass. */
-    private fun rows(list: RecyclerView, id: Int): List<String> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
-    }
-
     /** Taps a notification row and starts the screen it opens. */
     private fun <T : android.app.Activity> open(home: HomeActivity, list: RecyclerView, row: Int): T {
-        rows(list, R.id.date)
-        list.getChildAt(row).findViewById<View>(R.id.viewLayout).performClick()
+        rows(list)[row].findViewById<View>(R.id.viewLayout).performClick()
         return start(nextStarted(home))
     }
 
@@ -89,16 +79,15 @@ class NotificationTest : AppTest() {
         sendAs("ANITA", "stocktransfer", stock.replace("\"ANITA\"", "\"RAVI\""))
         val home = login()
         val list = notifications(home)
-        assertEquals(listOf("Date : 12/03/2024", "Date : 12/03/2024"), rows(list, R.id.date))
-        assertEquals(listOf("Type : Stock Transfer", "Type : Quotation Approval"), rows(list, R.id.stackTransfer))
-        assertEquals(listOf("Status : Pending", "Status : Pending"), rows(list, R.id.status))
-        assertTrue(rows(list, R.id.detaild)[0].startsWith("Stock transfer ST-1001 from Central Store"))
-        val search = home.supportFragmentManager.findFragmentById(R.id.content_frame)!!.requireView().findViewById<SearchView>(R.id.search)
-        search.setQuery("PRICE REVISION", false)
-        waitFor("the search") { rows(list, R.id.stackTransfer) == listOf("Type : Quotation Approval") }
+        assertEquals(listOf("Date : 12/03/2024", "Date : 12/03/2024"), texts(list, R.id.date))
+        assertEquals(listOf("Type : Stock Transfer", "Type : Quotation Approval"), texts(list, R.id.stackTransfer))
+        assertEquals(listOf("Status : Pending", "Status : Pending"), texts(list, R.id.status))
+        assertTrue(texts(list, R.id.detaild)[0].startsWith("Stock transfer ST-1001 from Central Store"))
+        search(home, "PRICE REVISION")
+        waitFor("the search") { texts(list, R.id.stackTransfer) == listOf("Type : Quotation Approval") }
         assertTrue(open<android.app.Activity>(home, list, 0) is QuatationApprovalActivity)
-        search.setQuery("", false)
-        waitFor("the full list") { rows(list, R.id.date).size == 2 }
+        search(home, "")
+        waitFor("the full list") { texts(list, R.id.date).size == 2 }
         val view = open<android.app.Activity>(home, list, 0)
         assertTrue(view is NotificationViewEdit)
         assertEquals("ST-1001", (view as NotificationViewEdit).refno)
@@ -115,18 +104,18 @@ class NotificationTest : AppTest() {
         val project = open<NotificationViewEdit>(home, list, 0)
         waitFor("the project work") { text(project, R.id.projectName).contains("Oragadam") }
         assertEquals(View.VISIBLE, project.findViewById<View>(R.id.projWorkLay).visibility)
-        assertEquals(listOf("Inventory Name : River Sand"), rows(project.findViewById(R.id.projlist), R.id.projplantItemText))
-        assertEquals(listOf("Structure Name : Deck Slab Span 3"), rows(project.findViewById(R.id.projlist), R.id.projstructure))
-        assertEquals(listOf("Murugan S"), rows(project.findViewById(R.id.projemployeelist), R.id.employeeName))
+        assertEquals(listOf("Inventory Name : River Sand"), texts(project, R.id.projlist, R.id.projplantItemText))
+        assertEquals(listOf("Structure Name : Deck Slab Span 3"), texts(project, R.id.projlist, R.id.projstructure))
+        assertEquals(listOf("Murugan S"), texts(project, R.id.projemployeelist, R.id.employeeName))
         assertEquals(View.GONE, bar(project))
 
         val batch = open<NotificationViewEdit>(home, list, 1)
         waitFor("the batching plant") { text(batch, R.id.batchPlantName).contains("RMC Plant 1") }
         assertEquals(View.VISIBLE, batch.findViewById<View>(R.id.batchingLay).visibility)
         assertTrue(text(batch, R.id.plantName).contains("M30 Grade Concrete"))
-        assertEquals(listOf("Fly Ash"), rows(batch.findViewById(R.id.batchlist), R.id.notifydescription))
-        assertEquals(listOf("960"), rows(batch.findViewById(R.id.batchlist), R.id.notifytotalQty))
-        assertEquals(listOf("Remarks : Night pour"), rows(batch.findViewById(R.id.employeelist), R.id.remark))
+        assertEquals(listOf("Fly Ash"), texts(batch, R.id.batchlist, R.id.notifydescription))
+        assertEquals(listOf("960"), texts(batch, R.id.batchlist, R.id.notifytotalQty))
+        assertEquals(listOf("Remarks : Night pour"), texts(batch, R.id.employeelist, R.id.remark))
         assertEquals(View.GONE, bar(batch))
 
         val transfer = open<NotificationViewEdit>(home, list, 2)
@@ -134,8 +123,8 @@ class NotificationTest : AppTest() {
         assertEquals(View.VISIBLE, transfer.findViewById<View>(R.id.stackTransferLay).visibility)
         assertEquals("Vehicle No : TN01AB1234", text(transfer, R.id.tovehicleText))
         assertEquals("Status : Pending", text(transfer, R.id.statusText))
-        assertEquals(listOf("OPC 53 Grade Cement (50 kg bag)"), rows(transfer.findViewById(R.id.list), R.id.description))
-        assertEquals(listOf("Safety Helmet"), rows(transfer.findViewById(R.id.nonStocklist), R.id.description))
+        assertEquals(listOf("OPC 53 Grade Cement (50 kg bag)"), texts(transfer, R.id.list, R.id.description))
+        assertEquals(listOf("Safety Helmet"), texts(transfer, R.id.nonStocklist, R.id.description))
         assertEquals(View.VISIBLE, bar(transfer))
     }
 
@@ -147,23 +136,19 @@ class NotificationTest : AppTest() {
         val list = notifications(home)
         val newest = open<NotificationViewEdit>(home, list, 0)
         waitFor("the bar") { bar(newest) == View.VISIBLE }
-        newest.findViewById<View>(R.id.accept).performClick()
-        var confirm = alert()
-        assertEquals("Are You sure, you want to Accept?", message(confirm))
-        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        click(newest, R.id.accept)
+        answer("Are You sure, you want to Accept?", yes = false)
         assertEquals("Pending", server.lastStored("stocktransfer")!!["status"].asString)
         assertTrue(!newest.isFinishing)
-        newest.findViewById<View>(R.id.accept).performClick()
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        click(newest, R.id.accept)
+        answer("Are You sure, you want to Accept?")
         waitFor("the screen to go back") { newest.isFinishing }
         assertEquals("Approved", server.lastStored("stocktransfer")!!["status"].asString)
 
         val older = open<NotificationViewEdit>(home, list, 1)
         waitFor("the bar") { bar(older) == View.VISIBLE }
-        older.findViewById<View>(R.id.reject).performClick()
-        confirm = alert()
-        assertEquals("Are You sure, you want to Reject?", message(confirm))
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        click(older, R.id.reject)
+        answer("Are You sure, you want to Reject?")
         waitFor("the screen to go back") { older.isFinishing }
         assertEquals(listOf("Approved", "Reject"), server.notificationsOf("ANITA").map { it.asJsonObject["subtype"].asString })
 
@@ -191,13 +176,9 @@ class NotificationTest : AppTest() {
         val view = open<NotificationViewEdit>(home, notifications(home), 0)
         waitFor("the bar") { bar(view) == View.VISIBLE }
         post("login", """{"username":"anita","password":"anita@123","companyid":"cementuat"}""")  // a login elsewhere ends this session
-        view.findViewById<View>(R.id.accept).performClick()
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        val expired = alert()
-        assertEquals("authentication failed", message(expired))
-        expired.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertEquals(LoginActivity::class.java.name, nextStarted(view).component!!.className)
-        assertEquals("", com.solvevia.cementaid.Utils.DataUtils.getPref(view, "id"))
+        click(view, R.id.accept)
+        answer("Are You sure, you want to Accept?")
+        assertAuthenticationFailedLogsOut(view)
         assertEquals("Pending", server.lastStored("stocktransfer")!!["status"].asString)
     }
 
@@ -230,9 +211,9 @@ class NotificationTest : AppTest() {
     fun quotationApprovalThenPriceRevisionAcceptIsRecordedAndHomeOpensOnNotifications() {
         val final = revision()
         val lines = final.findViewById<RecyclerView>(R.id.quotlist)
-        assertEquals(listOf("M30 Grade Concrete", "PCE Admixture", "Concrete Pumping"), rows(lines, R.id.description))
-        assertEquals(listOf("5200.00", "95.00", "350.00"), rows(lines, R.id.rateValue))
-        assertEquals(listOf("5050.00", "90.00", "320.00"), rows(lines, R.id.rateDate))
+        assertEquals(listOf("M30 Grade Concrete", "PCE Admixture", "Concrete Pumping"), texts(lines, R.id.description))
+        assertEquals(listOf("5200.00", "95.00", "350.00"), texts(lines, R.id.rateValue))
+        assertEquals(listOf("5050.00", "90.00", "320.00"), texts(lines, R.id.rateDate))
         decide(final, R.id.reject, "Are You sure, you want to Reject?", yes = false)
         assertEquals(null, server.lastStored("notificationaccept"))
         decide(final, R.id.accept, "Are You sure, you want to Accept?", yes = true)
@@ -244,7 +225,7 @@ class NotificationTest : AppTest() {
         assertEquals(listOf("5050.00", "90.00", "320.00"), stored["quotationlist"].asJsonArray.map { it.asJsonObject["revisedrate"].asString })
         assertEquals("Notifications", home.supportActionBar!!.title)
         val list = notifications(home, "open")
-        assertEquals(listOf("Status : Approved"), rows(list, R.id.status))
+        assertEquals(listOf("Status : Approved"), texts(list, R.id.status))
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.solvevia.cementaid
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.solvevia.cementaid.activity.ProjTimeSheetActivity
 import com.solvevia.cementaid.activity.ProjectEmployeeActivity
@@ -20,15 +19,13 @@ class ProjectWorkTest : FlowTest() {
     fun workRows(): ProjectWorkEdit {
         val home = drawer(R.id.projWork)
         click(rows(home)[0], R.id.plantname)
-        val edit = start<ProjectWorkEdit>(nextStarted(home))
-        waitFor("the inventory") { edit.findViewById<RecyclerView>(R.id.list).adapter != null }
-        return edit
+        return startWithList(nextStarted(home))
     }
 
     /** One row: TMT bar (uom Kg), quantity 120, structure Pier Cap P4, a remark. */
     fun fillRow(row: View) {
         pick(row.findViewById(R.id.plantItem), "TMT", "TMT Steel Bar 12 mm")
-        assertEquals("Kg", row.findViewById<TextView>(R.id.uomText).text.toString())
+        assertEquals("Kg", text(row, R.id.uomText))
         row.findViewById<TextView>(R.id.quantity).text = "120"
         pick(row.findViewById(R.id.structure), "Pier", "Pier Cap P4")
         row.findViewById<TextView>(R.id.remarkText).text = "Cage tied"
@@ -39,9 +36,7 @@ class ProjectWorkTest : FlowTest() {
         pickDate(edit.findViewById(R.id.date2), 1)
         fillRow(rows(edit)[0])
         click(edit, R.id.next)
-        val employees = start<ProjectEmployeeActivity>(nextStarted(edit))
-        waitFor("the employees") { employees.findViewById<RecyclerView>(R.id.list).adapter != null }
-        return employees
+        return startWithList(nextStarted(edit))
     }
 
     fun timeSheet(): ProjTimeSheetActivity {
@@ -59,7 +54,7 @@ class ProjectWorkTest : FlowTest() {
         search(home, "oRAGADAM")
         assertEquals(listOf("Oragadam Warehouse Slab"), texts(home, R.id.list, R.id.plantname))
         click(rows(home)[0], R.id.plantname)
-        assertEquals("Oragadam Warehouse Slab", text(start(nextStarted(home)), R.id.projectName))
+        assertEquals("Oragadam Warehouse Slab", text(start<ProjectWorkEdit>(nextStarted(home)), R.id.projectName))
     }
 
     @Test
@@ -74,19 +69,7 @@ class ProjectWorkTest : FlowTest() {
         assertEquals("Please enter atleast one Items", toast())
         val row = rows(edit).single()
         pick(row.findViewById(R.id.plantItem), "SHUT", "Shuttering Oil")
-        click(edit, R.id.next)
-        assertEquals("Please enter all the fields", toast())
-        click(row, R.id.remove)
-        assertEquals("Are you sure you want to Delete?", message(alert()))
-        yes(alert())
-        assertEquals(0, rows(edit).size)
-        click(edit, R.id.next)
-        assertEquals("Please enter atleast one Items", toast())
-        click(edit, R.id.addItems)
-        fillRow(rows(edit)[0])
-        click(rows(edit)[1], R.id.remove)
-        assertEquals(1, rows(edit).size)
-        click(edit, R.id.next)
+        deleteThenRefill(edit, row, R.id.next, ::fillRow)
         val next = nextStarted(edit)
         assertEquals(ProjectEmployeeActivity::class.java.name, next.component!!.className)
         val item = JsonParser.parseString(next.getStringExtra("inventorylist")).asJsonArray.single().asJsonObject
@@ -132,7 +115,7 @@ class ProjectWorkTest : FlowTest() {
             listOf(R.id.textView2, R.id.datetextView2, R.id.date, R.id.startTime, R.id.endTime, R.id.restMins, R.id.remark).map { text(final, it) })
         val row = rows(final)[0]
         assertEquals(listOf("Inventory Name : TMT Steel Bar 12 mm", "Structure Name : Pier Cap P4", "Quantity : 120", "UOM : Kg", "Remark : Cage tied"),
-            listOf(R.id.plantItemText, R.id.structure, R.id.textView3, R.id.uom, R.id.remark).map { row.findViewById<TextView>(it).text.toString() })
+            listOf(R.id.plantItemText, R.id.structure, R.id.textView3, R.id.uom, R.id.remark).map { text(row, it) })
         assertEquals(listOf("Arjun Patel"), texts(final, R.id.employeelist, R.id.plantname))
         click(final, R.id.next)
         val done = alert()
