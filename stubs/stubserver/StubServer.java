@@ -342,8 +342,9 @@ public class StubServer {
             r.addProperty("ToNotify", s(e, "tonotify"));
             r.addProperty("vehicleno", s(e, "vehicleno"));
             r.addProperty("status", s(e, "status"));
-            r.add("stockdetails", lines(arr(e, "stocklist")));
-            r.add("nonstockdetails", lines(arr(e, "nonstocklist")));
+            String[] line = {"inventorytitle", "description", "quantity", "quantity", "uom", "uom"};
+            r.add("stockdetails", renamed(arr(e, "stocklist"), line));
+            r.add("nonstockdetails", renamed(arr(e, "nonstocklist"), line));
         } else if (kind.equals("batchingplantmix")) {
             r.addProperty("BatchingPlant", s(e, "batchingplantitem"));
             r.addProperty("ProjectName", s(e, "projectname"));
@@ -351,32 +352,14 @@ public class StubServer {
             r.addProperty("Quantity", s(e, "quantity"));
             r.addProperty("UOM", s(e, "uom"));
             r.addProperty("status", s(e, "status"));
-            JsonArray items = new JsonArray();
-            for (JsonElement i : arr(e, "inventorylist")) {
-                JsonObject o = i.getAsJsonObject(), x = new JsonObject();
-                x.addProperty("designer", s(o, "designer"));
-                x.addProperty("inventoryitem", s(o, "inventorydescription"));
-                x.addProperty("quantity", s(o, "quantity"));
-                x.addProperty("supplier", s(o, "supplier"));
-                x.addProperty("totalquantity", s(o, "totquantity"));
-                x.addProperty("uom", s(o, "uom"));
-                items.add(x);
-            }
-            r.add("batchinglist", items);
+            r.add("batchinglist", renamed(arr(e, "inventorylist"), "designer", "designer", "inventoryitem", "inventorydescription",
+                    "quantity", "quantity", "supplier", "supplier", "totalquantity", "totquantity", "uom", "uom"));
             r.add("empbatchinglist", timeSheet(e));
         } else {
             r.addProperty("proejctname", s(e, "projectnames"));
             r.addProperty("status", s(e, "status"));
-            JsonArray items = new JsonArray();
-            for (JsonElement i : arr(e, "inventorylist")) {
-                JsonObject o = i.getAsJsonObject(), x = new JsonObject();
-                x.addProperty("inventoryname", s(o, "description"));
-                x.addProperty("quantity", s(o, "quantity"));
-                x.addProperty("structure", s(o, "structurename"));
-                x.addProperty("uom", s(o, "uom"));
-                items.add(x);
-            }
-            r.add("projectlist", items);
+            r.add("projectlist", renamed(arr(e, "inventorylist"), "inventoryname", "description", "quantity", "quantity",
+                    "structure", "structurename", "uom", "uom"));
             r.add("proejctemplist", timeSheet(e));
         }
         return r;
@@ -428,14 +411,7 @@ public class StubServer {
 
     /** The projects as {projectid, <nameKey>}: "projectname" for Batchingplantitem, "projectnames" for projectworkitem. */
     private JsonArray projects(String nameKey) {
-        JsonArray out = new JsonArray();
-        for (JsonElement p : data.getAsJsonArray("projects")) {
-            JsonObject x = new JsonObject();
-            x.addProperty("projectid", s(p.getAsJsonObject(), "projectid"));
-            x.addProperty(nameKey, s(p.getAsJsonObject(), "projectname"));
-            out.add(x);
-        }
-        return out;
+        return renamed(data.getAsJsonArray("projects"), "projectid", "projectid", nameKey, "projectname");
     }
 
     private JsonObject store(String kind, String prefix, JsonObject req, String notifyUser) {
@@ -474,13 +450,12 @@ public class StubServer {
         return out;
     }
 
-    private static JsonArray lines(JsonArray items) {
+    /** Each item as a new object; pairs give (reply key, item key). */
+    private static JsonArray renamed(JsonArray items, String... pairs) {
         JsonArray out = new JsonArray();
         for (JsonElement i : items) {
-            JsonObject o = i.getAsJsonObject(), x = new JsonObject();
-            x.addProperty("inventorytitle", s(o, "description"));
-            x.addProperty("quantity", s(o, "quantity"));
-            x.addProperty("uom", s(o, "uom"));
+            JsonObject x = new JsonObject();
+            for (int k = 0; k < pairs.length; k += 2) x.addProperty(pairs[k], s(i.getAsJsonObject(), pairs[k + 1]));
             out.add(x);
         }
         return out;
