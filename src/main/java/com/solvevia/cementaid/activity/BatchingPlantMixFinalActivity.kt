@@ -333,7 +333,7 @@ class BatchingPlantMixFinalActivity : BaseActivity() {
                                         HomeActivity::class.java
                                     )
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                     intent.putExtra("From", "Activity")
                                     intent.putExtra("isFrom", "BatchPlant")
                                     startActivity(intent)
@@ -371,7 +371,7 @@ class BatchingPlantMixFinalActivity : BaseActivity() {
                                         LoginActivity::class.java
                                     )
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                     startActivity(intent)
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {  //if api vesion 16 or higher
                                         finishAffinity()

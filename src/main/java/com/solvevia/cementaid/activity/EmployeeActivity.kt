@@ -178,7 +178,7 @@ class EmployeeActivity : BaseActivity(), SymptomAdapter.SymptomsAddedMedicineLis
                                     ApplicationSingleton.RefreshValues(this@EmployeeActivity)
                                     val intent = Intent(this@EmployeeActivity, LoginActivity::class.java)
                                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                     startActivity(intent)
 
                                     // finishAffinity exists from API 16 on. Older devices only

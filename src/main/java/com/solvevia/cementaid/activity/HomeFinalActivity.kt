@@ -248,7 +248,7 @@ class HomeFinalActivity : BaseActivity() {
                                             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK") { dialog, which ->
                                                 val homeactivity = Intent(this@HomeFinalActivity, HomeActivity::class.java)
                                                 homeactivity.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                                                homeactivity.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                                                homeactivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                                 homeactivity.putExtra("From", "Activity")
                                                 homeactivity.putExtra("isFrom", "Home")
                                                 startActivity(homeactivity)
@@ -284,7 +284,7 @@ class HomeFinalActivity : BaseActivity() {
                                                             ApplicationSingleton.RefreshValues(this@HomeFinalActivity)
                                                             val loginActivity = Intent(this@HomeFinalActivity, LoginActivity::class.java)
                                                             loginActivity.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                                                            loginActivity.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                                                            loginActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                                             startActivity(loginActivity)
                                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                                 finishAffinity()

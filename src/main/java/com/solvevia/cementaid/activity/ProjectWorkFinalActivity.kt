@@ -244,7 +244,7 @@ class ProjectWorkFinalActivity : BaseActivity() {
                             bundle.putString("From", "Activity")
                             val intent = Intent(this@ProjectWorkFinalActivity, HomeActivity::class.java)
                             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             intent.putExtra("From","Activity")
                             intent.putExtra("isFrom","Project")
                             intent.putExtra("count","0")
@@ -277,7 +277,7 @@ class ProjectWorkFinalActivity : BaseActivity() {
                                     ApplicationSingleton.RefreshValues(this@ProjectWorkFinalActivity)
                                     val intent = Intent(this@ProjectWorkFinalActivity, LoginActivity::class.java)
                                     intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                     startActivity(intent)
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         finishAffinity()

@@ -59,7 +59,7 @@ class ProjectWorkObserver(private val edit: NotificationViewEdit) :
                             LoginActivity::class.java
                         )
                         k.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                        k.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                        k.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         edit.startActivity(k)
                         // finishAffinity needs API 16; older devices finish only this activity.
                         if (Build.VERSION.SDK_INT >= 16) edit.finishAffinity() else edit.finish()

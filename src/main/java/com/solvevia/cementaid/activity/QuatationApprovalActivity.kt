@@ -172,7 +172,7 @@ class QuatationApprovalActivity: AppCompatActivity() {
                                         LoginActivity::class.java
                                     )
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                     startActivity(intent)
                                     // finishAffinity() exists only from API 16. Older devices can
                                     // close just this activity.

@@ -259,11 +259,9 @@ class QuatationFinalActivity : AppCompatActivity() {
                                         DataUtils.setPref(this@QuatationFinalActivity, "id", "")
                                         ApplicationSingleton.RefreshValues(this@QuatationFinalActivity)
                                         val intentchk = Intent(this@QuatationFinalActivity, LoginActivity::class.java)
-                                        // The second assignment replaces the first, so only
-                                        // FLAG_ACTIVITY_NEW_TASK is set. finishAffinity below is
-                                        // what closes the rest of this task.
+                                        // CLEAR_TASK with NEW_TASK starts login in a fresh task.
                                         intentchk.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                                        intentchk.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                                        intentchk.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                         startActivity(intentchk)
                                         // finishAffinity exists from API 16. Older versions can
                                         // only finish this activity.
@@ -446,10 +444,9 @@ class QuatationFinalActivity : AppCompatActivity() {
                             datahome.putString("isFrom", "LoNotificationgin")
                             datahome.putString("From", "Activity")
                             val intenthome = Intent(this@QuatationFinalActivity, HomeActivity::class.java)
-                            // As in the login path, only FLAG_ACTIVITY_NEW_TASK survives these two
-                            // assignments.
+                            // As in the login path, Home starts in a fresh task.
                             intenthome.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                            intenthome.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                            intenthome.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             // HomeActivity receives these extras: From = "Activity", isFrom =
                             // "Notification" and count = "0".
                             intenthome.putExtra("From", "Activity")
@@ -485,7 +482,7 @@ class QuatationFinalActivity : AppCompatActivity() {
                                         ApplicationSingleton.RefreshValues(this@QuatationFinalActivity)
                                         val intentchk = Intent(this@QuatationFinalActivity, LoginActivity::class.java)
                                         intentchk.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                                        intentchk.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                                        intentchk.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                         startActivity(intentchk)
                                         if (Build.VERSION.SDK_INT >= 16) {
                                             finishAffinity()

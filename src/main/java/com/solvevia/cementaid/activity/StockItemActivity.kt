@@ -282,7 +282,7 @@ class StockItemActivity : BaseActivity(), DeleteStockListener {
                                             ApplicationSingleton.RefreshValues(this@StockItemActivity)
                                             val n = Intent(this@StockItemActivity, LoginActivity::class.java)
                                             n.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                                            n.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                            n.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                             startActivity(n)
                                             // finishAffinity closes every activity in this task,
                                             // so back from login cannot return here.

@@ -23,7 +23,7 @@ internal class StockTransferOnNextClickListener(private val observer: StockTrans
             LoginActivity::class.java
         )
         k.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-        k.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        k.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         observer.activity.startActivity(k)
         // finishAffinity exists from API 16; older versions finish only the current activity.
         if (Build.VERSION.SDK_INT >= 16)
