@@ -21,10 +21,15 @@ public class RemoteMessage {
      *     {@link #getNotification()} returns null)
      */
     public RemoteMessage(Map<String, String> data, String notificationBody) {
+        this(data, null, notificationBody);
+    }
+
+    /** As above, with the notification's title (null for none). */
+    public RemoteMessage(Map<String, String> data, String notificationTitle, String notificationBody) {
         this.data = data == null
                 ? Collections.<String, String>emptyMap()
                 : Collections.unmodifiableMap(new LinkedHashMap<String, String>(data));
-        this.notification = notificationBody == null ? null : new Notification(notificationBody);
+        this.notification = notificationBody == null ? null : new Notification(notificationTitle, notificationBody);
     }
 
     /** The data payload; never null, read-only. */
@@ -40,10 +45,16 @@ public class RemoteMessage {
     /** Notification payload of a {@link RemoteMessage}. */
     public static class Notification {
 
+        private final String title;
         private final String body;
 
-        Notification(String body) {
+        Notification(String title, String body) {
+            this.title = title;
             this.body = body;
+        }
+
+        public String getTitle() {
+            return title;
         }
 
         public String getBody() {

@@ -14,8 +14,8 @@ import com.solvevia.cementaid.service.NotificationChannelConstants;
 import java.io.IOException;
 
 public class ApplicationSingleton extends Application {
-    public static String API_URL = "http://203.0.113.10:3070/api/";
-    public static String API_URL_NEW = "http://mobile.erp-service.example/api/";
+    public static String API_URL = "https://203.0.113.10:3070/api/";
+    public static String API_URL_NEW = "https://mobile.erp-service.example/api/";
 
 
     public static String userid = "";
@@ -77,7 +77,7 @@ public class ApplicationSingleton extends Application {
     }
 
     private static Bitmap rotateImage(Bitmap source, float angle) {
-        Bitmap bitmap = null;
+        Bitmap bitmap = source;
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         try {

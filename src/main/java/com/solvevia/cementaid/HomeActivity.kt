@@ -339,10 +339,10 @@ class HomeActivity : BaseActivity(),
     //Return to the home image, or leave when it is already shown
     @SuppressLint("RestrictedApi")
     override fun onBackPressed() {
-        // There is no else here, so a press that closes the drawer also goes on to the checks
-        // below.
+        // A press that closes the drawer does only that.
         if (drawer_layout.isDrawerOpen(GravityCompat.START)) {
             drawer_layout.closeDrawer(GravityCompat.START)
+            return
         }
         // The visible home image means no screen is open, so back leaves the activity; otherwise
         // it returns to the home image without reloading anything.

@@ -5,6 +5,8 @@ import android.app.NotificationManager
 import android.content.Context
 import android.view.View
 import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.iid.FirebaseInstanceId
@@ -116,16 +118,34 @@ class HomeTest : AppTest() {
     fun pushMessageIsShownAndOpensHome() {
         login()
         val service = Robolectric.buildService(FCMService::class.java).create().get()
-        service.onMessageReceived(RemoteMessage(mapOf("refno" to "ST-1001"), "Stock transfer ST-1001 is waiting"))
+        service.onMessageReceived(RemoteMessage(mapOf("refno" to "ST-1001"), "Stock Transfer", "Stock transfer ST-1001 is waiting"))
         val manager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val shown = shadowOf(manager).allNotifications.single()
         assertEquals(NotificationChannelConstants.REVIEW_NOTIFY, shown.channelId)
         assertNotNull(manager.getNotificationChannel(shown.channelId))
+        assertEquals("Stock Transfer", shown.extras.getCharSequence("android.title").toString())
         assertEquals("Stock transfer ST-1001 is waiting", shown.extras.getCharSequence("android.text").toString())
         val intent = shadowOf(shown.contentIntent).savedIntent
         assertEquals("NotificationView", intent.getStringExtra("isFrom"))
         val home = start<HomeActivity>(intent)
         assertEquals("Stock Transfer", home.supportActionBar!!.title)
+    }
+
+    @Test
+    fun dataOnlyPushMessageIsShownToo() {
+        login()
+        val service = Robolectric.buildService(FCMService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage(mapOf("refno" to "ST-1001"), null))
+        val manager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        assertEquals(NotificationChannelConstants.REVIEW_NOTIFY, shadowOf(manager).allNotifications.single().channelId)
+    }
+
+    @Test
+    fun backWithTheDrawerOpenOnlyClosesTheDrawer() {
+        val home = login()
+        home.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
+        home.onBackPressed()
+        assertFalse(home.isFinishing)
     }
 
     @Test

@@ -13,9 +13,11 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.androidnetworking.error.ANError
 import com.google.android.material.textfield.TextInputEditText
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -260,7 +262,13 @@ class BatchingPlantMixFinalActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
+                    // The user stays here and can press next again.
                     progressdialog!!.dismiss()
+                    if ((e as ANError).errorDetail == "connectionError") {
+                        Toast.makeText(this@BatchingPlantMixFinalActivity, "Network Connection Error", Toast.LENGTH_SHORT).show()
+                    } else {
+                        Toast.makeText(this@BatchingPlantMixFinalActivity, "Server Error", Toast.LENGTH_SHORT).show()
+                    }
                 }
 
                 override fun onComplete() {

@@ -108,6 +108,11 @@ class NotificationViewEdit : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        compositeDisposable.dispose()
+        super.onDestroy()
+    }
+
     /**
      * The status parameter shadows the property of the same name. The argument is posted, not the
      * value read in onCreate.

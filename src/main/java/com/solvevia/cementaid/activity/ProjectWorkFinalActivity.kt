@@ -12,8 +12,10 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.androidnetworking.error.ANError
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
@@ -304,9 +306,13 @@ class ProjectWorkFinalActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-                    // A network or parse error only hides the spinner. No message is shown, and
-                    // the user stays here and can press next again.
+                    // The user stays here and can press next again.
                     progressdialog!!.dismiss()
+                    if ((e as ANError).errorDetail == "connectionError") {
+                        Toast.makeText(this@ProjectWorkFinalActivity, "Network Connection Error", Toast.LENGTH_SHORT).show()
+                    } else {
+                        Toast.makeText(this@ProjectWorkFinalActivity, "Server Error", Toast.LENGTH_SHORT).show()
+                    }
                 }
 
                 override fun onComplete() {

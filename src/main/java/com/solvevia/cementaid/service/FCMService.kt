@@ -56,17 +56,17 @@ class FCMService : FirebaseMessagingService() {
         // replaced on each message.
         val pendingIntent =
             PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
-        // Expects a notification payload; a data-only message makes the !! calls throw.
+        // A data-only message has no notification payload, so its title and text stay empty.
         val notification =  NotificationCompat.Builder(ApplicationSingleton.context, NotificationChannelConstants.REVIEW_NOTIFY)
             .setSmallIcon(R.drawable.logo)
             .setPriority(4)
             .setDefaults(Notification.DEFAULT_ALL)
             .setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
-            .setContentTitle("title")
+            .setContentTitle(remoteMessage.notification?.title)
             .setWhen(System.currentTimeMillis())
-            .setContentText(remoteMessage.notification!!.body).setContentIntent(pendingIntent)
+            .setContentText(remoteMessage.notification?.body).setContentIntent(pendingIntent)
             .setColor(ContextCompat.getColor(ApplicationSingleton.context, R.color.colorAccent))
-            .setStyle(NotificationCompat.BigTextStyle().bigText(remoteMessage.notification!!.body))
+            .setStyle(NotificationCompat.BigTextStyle().bigText(remoteMessage.notification?.body))
             .setChannelId(NotificationChannelConstants.REVIEW_NOTIFY)
             .setOngoing(false)
             .build()
