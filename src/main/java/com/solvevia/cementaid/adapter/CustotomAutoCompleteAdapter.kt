@@ -19,6 +19,14 @@ class CustotomAutoCompleteAdapter(internal var context: Context, var resource: I
     internal var tempItems
             : List<Elist>
     internal var suggestions: List<Elist>
+    override fun getCount(): Int {
+        return tempList.size
+    }
+
+    override fun getItem(position: Int): Elist? {
+        return tempList[position]
+    }
+
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var v = convertView
         // An existing convertView is reused; a row is inflated only when none is given.
@@ -50,22 +58,25 @@ class CustotomAutoCompleteAdapter(internal var context: Context, var resource: I
         override fun performFiltering(constraint: CharSequence?): FilterResults {
             // A null constraint becomes the text "null" here, so it goes through the matching
             // branch.
+            // The list is built in a local here, on the filter's worker thread; tempList is set
+            // only in publishResults.
+            var list: List<Elist>
             if (constraint.toString().isEmpty()) {
-                tempList = originalList
+                list = originalList
             } else {
                 // Matching always starts from originalList. The lowercased locationname is
-                // compared with the constraint as typed.
-                tempList = originalList
+                // compared with the lowercased constraint.
+                list = originalList
                 val filteredList = ArrayList<Elist>()
-                for (row in tempList) {
-                    if (row.locationname!!.toLowerCase().contains(constraint.toString())) {
+                for (row in list) {
+                    if (row.locationname!!.toLowerCase().contains(constraint.toString().toLowerCase())) {
                         filteredList.add(row)
                     }
                 }
-                tempList = filteredList
+                list = filteredList
             }
             val filterResults = FilterResults()
-            filterResults.values = tempList
+            filterResults.values = list
             return filterResults
         }
 
