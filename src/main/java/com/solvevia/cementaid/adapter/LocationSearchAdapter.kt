@@ -65,19 +65,23 @@ class LocationSearchAdapter(_context: Context, _layoutResourceId: Int, _data: Ar
                 // previous matches stay in resultsMatchingList.
                 if (constraint != null &&
                         !constraint.isBlank()) {
-                    searchString = constraint.toString().toLowerCase(Locale.getDefault())
-                    resultsMatchingList = findMatches(constraint.toString())
-                    results.values = resultsMatchingList
-                    results.count = resultsMatchingList.size
+                    // Worked out on the filter's thread; the fields are set in publishResults.
+                    val matches = findMatches(constraint.toString())
+                    results.values = matches
+                    results.count = matches.size
                 }
                 return results
             }
 
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
-                if (results != null &&
-                        results.count > 0) {
+                // values is set only for non-blank input, an empty list when nothing matched.
+                if (results?.values != null) {
+                    searchString = constraint.toString().toLowerCase(Locale.getDefault())
                     // The cast holds because findMatches always returns a MutableList.
                     resultsMatchingList = results.values as MutableList<Elist>
+                }
+                if (results != null &&
+                        results.count > 0) {
                     notifyDataSetChanged()
                 } else {
                     notifyDataSetInvalidated()

@@ -79,11 +79,10 @@ class PlantItemSearchAdapter(
                 // A null or blank constraint returns count 0, so publishResults invalidates and
                 // the previous matches stay in resultsMatchingList.
                 if (constraint != null && !constraint.isBlank()) {
-                    searchString = constraint.toString().toLowerCase(Locale.getDefault())
-                    resultsMatchingList =
-                        findMatches(constraint.toString())
-                    filterResults.values = resultsMatchingList
-                    filterResults.count = resultsMatchingList.size
+                    // Worked out on the filter's thread; the fields are set in publishResults.
+                    val matches = findMatches(constraint.toString())
+                    filterResults.values = matches
+                    filterResults.count = matches.size
                 }
                 return filterResults
             }
@@ -92,9 +91,14 @@ class PlantItemSearchAdapter(
                 constraint: CharSequence?,
                 results: FilterResults?
             ) {
-                // No matches means invalidate rather than change, so the list is left as it was.
-                if (results != null && results.count > 0) {
+                // No matches means invalidate rather than change; a non-blank query has still
+                // emptied the list.
+                if (results?.values != null) {
+                    // Kept so getView can underline the typed text.
+                    searchString = constraint.toString().toLowerCase(Locale.getDefault())
                     resultsMatchingList = results.values as MutableList<Plantitem>
+                }
+                if (results != null && results.count > 0) {
                     notifyDataSetChanged()
                 } else {
                     notifyDataSetInvalidated()

@@ -70,19 +70,22 @@ class ProjInventoryItemSearchAdapter(internal var context: Context,internal var 
                 // A null or blank query returns zero results and leaves searchString and
                 // resultsMatchingList unchanged.
                 if (constraint != null && !constraint.isBlank()) {
-                    searchString = constraint.toString().toLowerCase(Locale.getDefault())
-                    resultsMatchingList =findMatches(constraint.toString())
-                    results.values = resultsMatchingList
-                    results.count = resultsMatchingList.size
+                    // Worked out on the filter's thread; the fields are set in publishResults.
+                    val matches = findMatches(constraint.toString())
+                    results.values = matches
+                    results.count = matches.size
                 }
                 return results
             }
 
             override fun publishResults(constraint: CharSequence?, results: Filter.FilterResults?) {
-                // A zero count invalidates the view; when nothing matched, performFiltering has
-                // already emptied resultsMatchingList.
-                if (results != null && results.count > 0) {
+                // A zero count invalidates the view; when a non-blank query matched nothing,
+                // resultsMatchingList is first emptied here.
+                if (results?.values != null) {
+                    searchString = constraint.toString().toLowerCase(Locale.getDefault())
                     resultsMatchingList = results.values as MutableList<ProjInventorylist>
+                }
+                if (results != null && results.count > 0) {
                     notifyDataSetChanged()
                 } else {
 

@@ -70,19 +70,22 @@ class ProjNameSearchAdapter(internal var context: Context,internal var layoutRes
                 // Null or blank input yields zero results and keeps the previous searchString and
                 // resultsMatchingList.
                 if (constraint != null && !constraint.isBlank()) {
-                    searchString = constraint.toString().toLowerCase(Locale.getDefault())
-                    resultsMatchingList =findMatches(constraint.toString())
-                    results.values = resultsMatchingList
-                    results.count = resultsMatchingList.size
+                    // Worked out on the filter's thread; the fields are set in publishResults.
+                    val matches = findMatches(constraint.toString())
+                    results.values = matches
+                    results.count = matches.size
                 }
                 return results
             }
 
             override fun publishResults(constraint: CharSequence?, results: Filter.FilterResults?) {
-                // With zero results the view is invalidated; an empty match has already cleared
-                // resultsMatchingList in performFiltering.
-                if (results != null && results.count > 0) {
+                // With zero results the view is invalidated; an empty match for a non-blank query
+                // first clears resultsMatchingList here.
+                if (results?.values != null) {
+                    searchString = constraint.toString().toLowerCase(Locale.getDefault())
                     resultsMatchingList = results.values as MutableList<Projectlist>
+                }
+                if (results != null && results.count > 0) {
                     notifyDataSetChanged()
                 } else {
 

@@ -86,12 +86,12 @@ class StockItemSearchAdapter(
                 // Null or blank text yields a zero count. publishResults then invalidates, and
                 // resultsMatchingList keeps its previous matches.
                 if (constraint != null && !constraint.isBlank()) {
-                    this@StockItemSearchAdapter.searchString = constraint.toString()
-                    this@StockItemSearchAdapter.resultsMatchingList =
+                    // Worked out on the filter's thread; the fields are set in publishResults.
+                    val matches =
                         this@StockItemSearchAdapter.findMatches(constraints = constraint.toString())
 
-                    results.values = this@StockItemSearchAdapter.resultsMatchingList
-                    results.count = this@StockItemSearchAdapter.resultsMatchingList.size
+                    results.values = matches
+                    results.count = matches.size
                 }
 
                 return results
@@ -99,12 +99,16 @@ class StockItemSearchAdapter(
 
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
 
-                if (results != null && results.count > 0) {
+                // values is set only for non-blank text, an empty list when nothing matched.
+                if (results?.values != null) {
+                    this@StockItemSearchAdapter.searchString = constraint.toString()
                     // The cast holds because findMatches returns the result of toMutableList, or
                     // mutableListOf when data is null.
                     @Suppress("UNCHECKED_CAST")
                     this@StockItemSearchAdapter.resultsMatchingList =
                         results.values as MutableList<Stocklist>
+                }
+                if (results != null && results.count > 0) {
                     notifyDataSetChanged()
                 } else {
                     notifyDataSetInvalidated()

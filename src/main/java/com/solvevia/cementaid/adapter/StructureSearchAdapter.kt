@@ -87,12 +87,12 @@ class StructureSearchAdapter(
                 // Null or blank text leaves the count at zero. The list is then invalidated and
                 // resultsMatchingList keeps the earlier matches.
                 if (constraint != null && !constraint.isBlank()) {
-                    this@StructureSearchAdapter.searchString = constraint.toString()
-                    this@StructureSearchAdapter.resultsMatchingList =
+                    // Worked out on the filter's thread; the fields are set in publishResults.
+                    val matches =
                         this@StructureSearchAdapter.findMatches(constraints = constraint.toString())
 
-                    results.values = this@StructureSearchAdapter.resultsMatchingList
-                    results.count = this@StructureSearchAdapter.resultsMatchingList.size
+                    results.values = matches
+                    results.count = matches.size
                 }
 
                 return results
@@ -100,12 +100,16 @@ class StructureSearchAdapter(
 
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
 
-                if (results != null && results.count > 0) {
+                // values is set only for non-blank text, an empty list when nothing matched.
+                if (results?.values != null) {
+                    this@StructureSearchAdapter.searchString = constraint.toString()
                     // The cast holds because findMatches always returns a list built by
                     // toMutableList or mutableListOf.
                     @Suppress("UNCHECKED_CAST")
                     this@StructureSearchAdapter.resultsMatchingList =
                         results.values as MutableList<Structurelist>
+                }
+                if (results != null && results.count > 0) {
                     notifyDataSetChanged()
                 } else {
                     notifyDataSetInvalidated()
