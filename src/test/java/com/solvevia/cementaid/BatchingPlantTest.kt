@@ -115,6 +115,15 @@ class BatchingPlantTest : FlowTest() {
     }
 
     @Test
+    fun aQuantityBegunWithADecimalPointLeavesTheTotalBlankUntilItIsANumber() {
+        val row = rows(items())[0]
+        for ((typed, total) in listOf("2" to "20.0", "." to "", ".5" to "5.0")) {
+            row.findViewById<TextView>(R.id.quantity).text = typed
+            assertEquals(total, text(row, R.id.totalquantity))
+        }
+    }
+
+    @Test
     fun employeesSearchWhateverTheCaseAndKeepTheirTicks() {
         val employees = employees()
         assertEquals(listOf("Murugan S", "Lakshmi R", "Arjun Patel", "Karthik V"), texts(employees, R.id.list, R.id.content))

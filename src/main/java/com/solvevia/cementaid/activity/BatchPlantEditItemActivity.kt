@@ -23,6 +23,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.androidnetworking.error.ANError
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.Gson
 import com.google.gson.JsonArray
@@ -317,6 +318,11 @@ class BatchPlantEditItemActivity : BaseActivity(), DeleteListener{
 
                 override fun onError(e: Throwable) {
                     progressdialog?.dismiss()
+                    if ((e as ANError).errorDetail == "connectionError") {
+                        Toast.makeText(this@BatchPlantEditItemActivity, "Network Connection Error", Toast.LENGTH_SHORT).show()
+                    } else {
+                        Toast.makeText(this@BatchPlantEditItemActivity, "Server Error", Toast.LENGTH_SHORT).show()
+                    }
                 }
 
                 override fun onComplete() {
@@ -566,10 +572,11 @@ class BatchPlantEditItemActivity : BaseActivity(), DeleteListener{
                         holder.bean.qty = s.toString()
                         // Total is qntyValue times the typed quantity. For example, qntyValue "10"
                         // and typed "2.5" give 25.0, stored as "25.0" and shown in the total
-                        // field. Both strings must parse as numbers.
-                        val qty = qntyValue.toDouble() * s.toString().toDouble()
-                        holder.bean.totalQTY = qty.toString()
-                        holder.totalquantity.setText(qty.toString())
+                        // field. While either is not a number (a lone "." as typing starts), the
+                        // total is left blank.
+                        val qty = qntyValue.toDoubleOrNull()?.let { s.toString().toDoubleOrNull()?.times(it) }
+                        holder.bean.totalQTY = qty?.toString() ?: ""
+                        holder.totalquantity.setText(holder.bean.totalQTY)
                     } else {
                         holder.bean.qty = ""
                         holder.bean.totalQTY = ""
