@@ -124,6 +124,19 @@ class BatchingPlantTest : FlowTest() {
     }
 
     @Test
+    fun employeesThatFailToLoadSaySoAndTheSearchFieldStaysHarmless() {
+        val items = items()
+        fillItem(rows(items)[0])
+        click(items, R.id.fabNonStock)
+        val next = nextStarted(items)
+        server.stop()
+        val employees = start<EmployeeActivity>(next)
+        waitFor("the error toast") { toast() == "Network Connection Error" }
+        search(employees, "lak")
+        assertEquals(0, rows(employees).size)
+    }
+
+    @Test
     fun employeesSearchWhateverTheCaseAndKeepTheirTicks() {
         val employees = employees()
         assertEquals(listOf("Murugan S", "Lakshmi R", "Arjun Patel", "Karthik V"), texts(employees, R.id.list, R.id.content))

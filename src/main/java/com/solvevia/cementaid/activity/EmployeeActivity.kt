@@ -95,13 +95,13 @@ class EmployeeActivity : BaseActivity(), SymptomAdapter.SymptomsAddedMedicineLis
         findViewById<SearchView>(R.id.search).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             // Returning false lets SearchView run its default submit action after filtering.
             override fun onQueryTextSubmit(s: String): Boolean {
-                symptomAdapter.getFilter().filter(s)
+                if (::symptomAdapter.isInitialized) symptomAdapter.getFilter().filter(s)
                 return false
             }
 
             // The list is filtered on every keystroke, and true marks the change as handled.
             override fun onQueryTextChange(s: String): Boolean {
-                symptomAdapter.getFilter().filter(s)
+                if (::symptomAdapter.isInitialized) symptomAdapter.getFilter().filter(s)
                 return true
             }
         })
@@ -241,7 +241,7 @@ class EmployeeActivity : BaseActivity(), SymptomAdapter.SymptomsAddedMedicineLis
                             }
 
                             // The adapter is only created after a successful response. The search
-                            // listener uses it, so it is not ready until the list has loaded.
+                            // listener filters nothing until the list has loaded.
                             symptomAdapter = SymptomAdapter(this@EmployeeActivity,
                                     allSymptomList, allSymptomList, symptomsAddedMedicineListener)
                             val rv = findViewById<RecyclerView>(R.id.list)

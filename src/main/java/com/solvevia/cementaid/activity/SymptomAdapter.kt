@@ -75,33 +75,34 @@ class SymptomAdapter(private val context: Context,private var tempList : ArrayLi
 
             override fun performFiltering(constraint: CharSequence): FilterResults {
 
-                // This also sets the underline text that onBindViewHolder uses.
-                searchString = constraint.toString().toLowerCase(Locale.getDefault())
+                // This runs on the filter's worker thread, so it only fills locals: the fields
+                // that binding and counting read are set in publishResults.
+                val query = constraint.toString().toLowerCase(Locale.getDefault())
+                val matches: ArrayList<EmployeeModel>
 
                 // An empty constraint shows the whole originalList instance, not a copy.
                 if (constraint.length == 0) {
-                    tempList = originalList
+                    matches = originalList
                 } else {
                     // Each search starts from originalList, so a new query never narrows an
                     // earlier result.
-                    tempList = originalList
-                    val filteredList = ArrayList<EmployeeModel>()
-                    for (row in tempList!!) {
-                        if (row.employeename!!.toLowerCase().contains(searchString)) {
-                            filteredList.add(row)
+                    matches = ArrayList<EmployeeModel>()
+                    for (row in originalList) {
+                        if (row.employeename!!.toLowerCase().contains(query)) {
+                            matches.add(row)
                         }
                     }
-                    tempList = filteredList
                 }
 
                 val filterResults = FilterResults()
-                filterResults.values = tempList
+                filterResults.values = matches
                 return filterResults
             }
 
             override fun publishResults(constraint: CharSequence, results: FilterResults) {
-                // Runs on the UI thread after performFiltering finishes, so the list swap and
-                // refresh happen together.
+                // Runs on the UI thread after performFiltering finishes, so the underline text,
+                // the list swap and the refresh happen together.
+                searchString = constraint.toString().toLowerCase(Locale.getDefault())
                 tempList = results.values as ArrayList<EmployeeModel>
                 notifyDataSetChanged()
             }
