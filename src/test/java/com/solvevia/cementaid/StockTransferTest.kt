@@ -78,6 +78,14 @@ class StockTransferTest : AppTest() {
     }
 
     @Test
+    fun aStockCatalogueThatFailsToLoadSaysSo() {
+        val intent = form()
+        server.stop()
+        start<StockItemActivity>(intent)
+        waitFor("the error toast") { toast() == "Network Connection Error" }
+    }
+
+    @Test
     fun stockRowsFillFromTheCatalogueAndRemovedRowsNoLongerBlockNext() {
         val items = stockItems()
         row(rows(items)[0], "sand", "River Sand", "5")

@@ -23,6 +23,7 @@ import android.widget.Toast
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.androidnetworking.error.ANError
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -356,6 +357,11 @@ class StockItemActivity : BaseActivity(), DeleteStockListener {
 
                     override fun onError(e: Throwable) {
                         progressdialog!!.dismiss()
+                        if ((e as ANError).errorDetail == "connectionError") {
+                            Toast.makeText(this@StockItemActivity, "Network Connection Error", Toast.LENGTH_SHORT).show()
+                        } else {
+                            Toast.makeText(this@StockItemActivity, "Server Error", Toast.LENGTH_SHORT).show()
+                        }
                     }
 
                 })
