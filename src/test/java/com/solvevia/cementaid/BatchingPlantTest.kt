@@ -17,6 +17,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.util.Locale
 
 class BatchingPlantTest : FlowTest() {
 
@@ -187,6 +188,22 @@ class BatchingPlantTest : FlowTest() {
         assertEquals(BatchingPlantMixFinalActivity::class.java.name, next.component!!.className)
         assertEquals(listOf("timesheet", day(1, "dd/MM/yyyy"), "09:30 AM", "05:15 PM", "30", ""),
             listOf("From", "date", "startTime", "endTime", "rstMind", "remarkd").map { next.getStringExtra(it) })
+    }
+
+    @Test
+    fun timeSheetChecksTheEndWhateverTheDeviceLanguage() {
+        val sheet = timeSheet()
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.JAPAN)
+        try {
+            pickTime(sheet.findViewById(R.id.startTime), 9, 30)
+            pickTime(sheet.findViewById(R.id.endTime), 9, 0)
+            assertEquals(listOf("Please Select Valid Time", ""), listOf(toast(), text(sheet, R.id.endTime)))
+            pickTime(sheet.findViewById(R.id.endTime), 17, 15)
+            assertEquals("05:15 PM", text(sheet, R.id.endTime))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

@@ -150,7 +150,9 @@ class TimeSheetActivity : AppCompatActivity() {
 
         findViewById<AppCompatButton>(R.id.confirm).setOnClickListener {
             // The checks run in field order and only the first empty field is reported. Remarks
-            // are optional and never checked.
+            // are optional and never checked. The end must still be later than the start, which
+            // may have been changed after the end was picked.
+            val timeFormat = DateTimeFormatter.ofPattern("hh:mm a", Locale.ENGLISH)
             when {
                 findViewById<TextInputEditText>(R.id.date).text.toString().trim().toString() == "" -> {
                     Toast.makeText(this, "Please select the date.....", Toast.LENGTH_SHORT).show()
@@ -160,6 +162,10 @@ class TimeSheetActivity : AppCompatActivity() {
                 }
                 findViewById<TextInputEditText>(R.id.endTime).text.toString().trim().toString() == "" -> {
                     Toast.makeText(this, "Please select the End Time.....", Toast.LENGTH_SHORT).show()
+                }
+                !LocalTime.parse(findViewById<TextInputEditText>(R.id.startTime).text.toString().trim(), timeFormat)
+                    .isBefore(LocalTime.parse(findViewById<TextInputEditText>(R.id.endTime).text.toString().trim(), timeFormat)) -> {
+                    Toast.makeText(this, "Please Select Valid Time", Toast.LENGTH_SHORT).show()
                 }
                 findViewById<TextInputEditText>(R.id.restMin).text.toString().trim().toString() == "" -> {
                     Toast.makeText(this, "Please select the Rest Mins.....", Toast.LENGTH_SHORT).show()
@@ -286,14 +292,15 @@ class TimeSheetActivity : AppCompatActivity() {
                         timepickerdialog!!.dismiss()
                     } else {
                         val formatter: DateTimeFormatter =
-                            DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern("hh:mm a").toFormatter()
+                            DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern("hh:mm a").toFormatter(Locale.ENGLISH)
 
                         var currentTime: LocalTime?
                         var checkIn: LocalTime?
                         try {
-                            // Both times are parsed with a case-insensitive "hh:mm a" pattern. If
-                            // that throws, the same text is parsed again in lower case, and a
-                            // second failure is not caught here.
+                            // Both times are parsed with a case-insensitive "hh:mm a" pattern,
+                            // its AM/PM in English as the pickers write it whatever the device
+                            // language. If that throws, the same text is parsed again in lower
+                            // case, and a second failure is not caught here.
                             currentTime = LocalTime.parse(from.text.toString().trim { it <= ' ' }, formatter)
                             checkIn = LocalTime.parse(TIME, formatter)
                         } catch (e: Exception) {
