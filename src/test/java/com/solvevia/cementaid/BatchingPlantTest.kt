@@ -17,6 +17,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.util.Locale
 
 class BatchingPlantTest : FlowTest() {
 
@@ -115,6 +116,28 @@ class BatchingPlantTest : FlowTest() {
     }
 
     @Test
+    fun aQuantityBegunWithADecimalPointLeavesTheTotalBlankUntilItIsANumber() {
+        val row = rows(items())[0]
+        for ((typed, total) in listOf("2" to "20.0", "." to "", ".5" to "5.0")) {
+            row.findViewById<TextView>(R.id.quantity).text = typed
+            assertEquals(total, text(row, R.id.totalquantity))
+        }
+    }
+
+    @Test
+    fun employeesThatFailToLoadSaySoAndTheSearchFieldStaysHarmless() {
+        val items = items()
+        fillItem(rows(items)[0])
+        click(items, R.id.fabNonStock)
+        val next = nextStarted(items)
+        server.stop()
+        val employees = start<EmployeeActivity>(next)
+        waitFor("the error toast") { toast() == "Network Connection Error" }
+        search(employees, "lak")
+        assertEquals(0, rows(employees).size)
+    }
+
+    @Test
     fun employeesSearchWhateverTheCaseAndKeepTheirTicks() {
         val employees = employees()
         assertEquals(listOf("Murugan S", "Lakshmi R", "Arjun Patel", "Karthik V"), texts(employees, R.id.list, R.id.content))
@@ -165,6 +188,22 @@ class BatchingPlantTest : FlowTest() {
         assertEquals(BatchingPlantMixFinalActivity::class.java.name, next.component!!.className)
         assertEquals(listOf("timesheet", day(1, "dd/MM/yyyy"), "09:30 AM", "05:15 PM", "30", ""),
             listOf("From", "date", "startTime", "endTime", "rstMind", "remarkd").map { next.getStringExtra(it) })
+    }
+
+    @Test
+    fun timeSheetChecksTheEndWhateverTheDeviceLanguage() {
+        val sheet = timeSheet()
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.JAPAN)
+        try {
+            pickTime(sheet.findViewById(R.id.startTime), 9, 30)
+            pickTime(sheet.findViewById(R.id.endTime), 9, 0)
+            assertEquals(listOf("Please Select Valid Time", ""), listOf(toast(), text(sheet, R.id.endTime)))
+            pickTime(sheet.findViewById(R.id.endTime), 17, 15)
+            assertEquals("05:15 PM", text(sheet, R.id.endTime))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test
