@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 class ProjectWorkTest : FlowTest() {
 
@@ -103,6 +104,24 @@ class ProjectWorkTest : FlowTest() {
         assertEquals(ProjectWorkFinalActivity::class.java.name, next.component!!.className)
         assertEquals(listOf("timesheet", "Tambaram Flyover", day(0, "dd/MM/yyyy"), "09:30 AM", "05:15 PM", "30", "Pour done"),
             listOf("From", "projectnames", "date", "startTime", "endTime", "rstMind", "remarkd").map { next.getStringExtra(it) })
+    }
+
+    @Test
+    fun withTheNetworkLostTheEmployeesSearchAndTheRowsNextStillWork() {
+        val edit = workRows()
+        pickDate(edit.findViewById(R.id.date2), 1)
+        fillRow(rows(edit)[0])
+        click(edit, R.id.next)
+        val next = nextStarted(edit)
+        ApplicationSingleton.API_URL_NEW = "http://127.0.0.1:1/"  // nothing answers there
+        val employees = start<ProjectEmployeeActivity>(next)
+        waitFor("the request to fail") { !ShadowDialog.getLatestDialog().isShowing }
+        search(employees, "arjun")
+        assertEquals(0, rows(employees).size)
+        val again = start<ProjectWorkEdit>(edit.intent)  // the project opened again: its saved row and two blank ones
+        waitFor("the request to fail") { !ShadowDialog.getLatestDialog().isShowing }
+        click(again, R.id.next)
+        assertEquals(ProjectEmployeeActivity::class.java.name, nextStarted(again).component!!.className)
     }
 
     @Test

@@ -76,12 +76,13 @@ class ProjectEmployeeActivity : BaseActivity(), ProjEmployeeAdapter.SymptomsAdde
         findViewById<SearchView>(R.id.search).queryHint = "Search Employee Name"
         findViewById<SearchView>(R.id.search).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(s: String): Boolean {
-                projEmployeeAdapter!!.filter.filter(s)
+                // The adapter is set only once the employee list has loaded.
+                if (::projEmployeeAdapter.isInitialized) projEmployeeAdapter!!.filter.filter(s)
                 return false
             }
 
             override fun onQueryTextChange(s: String): Boolean {
-                projEmployeeAdapter!!.filter.filter(s)
+                if (::projEmployeeAdapter.isInitialized) projEmployeeAdapter!!.filter.filter(s)
                 return true
             }
         })

@@ -26,6 +26,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.androidnetworking.error.ANError
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.gson.Gson
@@ -154,7 +155,8 @@ class ProjectWorkEdit : AppCompatActivity(), DeleteProjectListener {
                     // dropped here too.
                     if (infoBean!!.code.equals("") || infoBean.code.equals("0")) {
                         iterator.remove()
-                        superwellPrimerItemAdapter.notifyDataSetChanged()
+                        // The adapter is set only once the inventory has loaded or a row was added.
+                        if (::superwellPrimerItemAdapter.isInitialized) superwellPrimerItemAdapter.notifyDataSetChanged()
                     }
                 }
                 // Reset first: with no rows left the loop does not run, and a value from the
@@ -362,10 +364,15 @@ class ProjectWorkEdit : AppCompatActivity(), DeleteProjectListener {
                         compositeDisposable.add(disposable)
                     }
 
-                    // Errors only close the spinner. No message is shown and the inventory list
-                    // stays empty.
+                    // Errors close the spinner and say why. The inventory list stays empty.
                     override fun onError(e: Throwable) {
-                        progressdialog!!.dismiss()
+                        if ((e as ANError).errorDetail == "connectionError") {
+                            progressdialog!!.dismiss()
+                            Toast.makeText(this@ProjectWorkEdit, "Network Connection Error", Toast.LENGTH_SHORT).show()
+                        } else {
+                            progressdialog!!.dismiss()
+                            Toast.makeText(this@ProjectWorkEdit, "Server Error", Toast.LENGTH_SHORT).show()
+                        }
                     }
 
                     override fun onComplete() {
@@ -445,6 +452,11 @@ class ProjectWorkEdit : AppCompatActivity(), DeleteProjectListener {
     override fun onBackPressed() {
         finish()
         super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.dispose()
+        super.onDestroy()
     }
 
     inner class ViewHolder(inflater: LayoutInflater, parent: ViewGroup) : RecyclerView.ViewHolder(inflater.inflate(R.layout.projectwork_edit_item, parent, false)) {
