@@ -13,6 +13,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.util.Locale
 
 class ProjectWorkTest : FlowTest() {
 
@@ -104,6 +105,19 @@ class ProjectWorkTest : FlowTest() {
         assertEquals(ProjectWorkFinalActivity::class.java.name, next.component!!.className)
         assertEquals(listOf("timesheet", "Tambaram Flyover", day(0, "dd/MM/yyyy"), "09:30 AM", "05:15 PM", "30", "Pour done"),
             listOf("From", "projectnames", "date", "startTime", "endTime", "rstMind", "remarkd").map { next.getStringExtra(it) })
+    }
+
+    @Test
+    fun aPhoneInTamilStillTakesTheEndTime() {
+        val sheet = timeSheet()
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("ta", "IN"))
+        try {
+            confirmTimeSheet(sheet)
+        } finally {
+            Locale.setDefault(locale)
+        }
+        assertEquals("05:15 PM", nextStarted(sheet).getStringExtra("endTime"))
     }
 
     @Test

@@ -21,6 +21,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 import org.threeten.bp.LocalTime
 import org.threeten.bp.format.DateTimeFormatterBuilder
 
@@ -228,11 +229,12 @@ class ProjTimeSheetActivity : AppCompatActivity() {
                         }
                         else{
                             // Case-insensitive parsing lets "AM" and "am" both match the "hh:mm a"
-                            // pattern.
+                            // pattern. The English locale reads the AM/PM written above whatever
+                            // the device's language.
                             val dtf = DateTimeFormatterBuilder().parseCaseInsensitive()
                                     .appendPattern(
                                         "hh:mm a"
-                                    ).toFormatter()
+                                    ).toFormatter(Locale.ENGLISH)
                             var time: LocalTime
                             var endTime: LocalTime
                             try {
