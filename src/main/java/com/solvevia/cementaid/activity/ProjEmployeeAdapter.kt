@@ -89,7 +89,10 @@ class ProjEmployeeAdapter (private val context: Context,
         return object : Filter() {
 
             override fun performFiltering(constraint: CharSequence): FilterResults {
-                searchString = constraint.toString().lowercase(Locale.getDefault())
+                // This runs on the filter's worker thread, so it works on locals only and
+                // publishResults sets the adapter's fields on the main thread.
+                val searchString = constraint.toString().lowercase(Locale.getDefault())
+                var tempList: ArrayList<EmployeeModel>?
                 // Every search starts again from originalList, so narrowing never builds on an
                 // earlier result. An empty query shows originalList itself.
                 if (constraint.toString().isEmpty()) {
@@ -114,6 +117,7 @@ class ProjEmployeeAdapter (private val context: Context,
 
             override fun publishResults(constraint: CharSequence, results: FilterResults) {
                 // Runs on the main thread and replaces the shown list before a full refresh.
+                searchString = constraint.toString().lowercase(Locale.getDefault())
                 tempList = results.values as ArrayList<EmployeeModel>
                 notifyDataSetChanged()
             }
