@@ -546,6 +546,11 @@ class QuatationFinalActivity : AppCompatActivity() {
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        compositeDisposable.dispose()
+        super.onDestroy()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             // The toolbar's up arrow behaves exactly like Back.
