@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpServer
 import com.solvevia.cementaid.activity.NotificationViewEdit
 import com.solvevia.cementaid.activity.QuatationApprovalActivity
 import com.solvevia.cementaid.activity.QuatationFinalActivity
@@ -21,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import java.net.InetSocketAddress
 
 class NotificationTest : AppTest() {
 
@@ -226,6 +228,27 @@ class NotificationTest : AppTest() {
         assertEquals("Notifications", home.supportActionBar!!.title)
         val list = notifications(home, "open")
         assertEquals(listOf("Status : Approved"), texts(list, R.id.status))
+    }
+
+    @Test
+    fun anEmptyQuotationReplyLeavesTheSummaryBlank() {
+        val home = login()
+        val list = notifications(home)
+        val empty = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)  // a server whose quotation array is empty
+        empty.createContext("/") { ex ->
+            val out = """{"isSaved":"true","message":"Quotation","quotation":[]}""".toByteArray()
+            ex.sendResponseHeaders(200, out.size.toLong())
+            ex.responseBody.use { it.write(out) }
+        }
+        empty.start()
+        ApplicationSingleton.API_URL_NEW = "http://127.0.0.1:${empty.address.port}/"
+        try {
+            val approval = open<QuatationApprovalActivity>(home, list, 0)
+            waitFor("the reply") { !ShadowDialog.getLatestDialog().isShowing }
+            assertEquals(listOf("", ""), listOf(text(approval, R.id.quotNo), text(approval, R.id.projectName)))
+        } finally {
+            empty.stop(0)
+        }
     }
 
     @Test

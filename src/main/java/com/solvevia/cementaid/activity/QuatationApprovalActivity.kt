@@ -208,6 +208,8 @@ class QuatationApprovalActivity: AppCompatActivity() {
                             Gson().fromJson<ArrayList<QuotationModel>>(jsonArrayquotationResponse,
                                 object : TypeToken<ArrayList<QuotationModel?>?>() {}.type
                             )
+                        // An empty array leaves the summary fields blank.
+                        if (w_quotation_model.isEmpty()) return
 
                         findViewById<TextView>(R.id.project_id).text = w_quotation_model[0].projectid
                         findViewById<TextView>(R.id.projectName).text = w_quotation_model[0].projectname
@@ -267,6 +269,11 @@ class QuatationApprovalActivity: AppCompatActivity() {
         finish()
         super.onBackPressed()
 
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.dispose()
+        super.onDestroy()
     }
 
     // this event will enable the back
