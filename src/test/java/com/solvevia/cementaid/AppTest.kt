@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
 import com.google.android.material.textfield.TextInputEditText
 import com.solvevia.cementaid.Utils.DataUtils
 import org.junit.After
@@ -145,6 +146,20 @@ abstract class AppTest {
         yes(dialog)
         assertEquals(LoginActivity::class.java.name, nextStarted(screen).component!!.className)
         assertEquals(listOf("", ""), listOf(ApplicationSingleton.userid, DataUtils.getPref(screen, "id")))
+    }
+
+    /** The progress spinners that are showing. */
+    fun spinners() = ShadowDialog.getShownDialogs().filter { it is ProgressDialog && it.isShowing }
+
+    /** Logs in, stops the server stand-in once Home's own requests are done, then opens the drawer list [item]:
+     *  its request fails. */
+    fun failedList(item: Int): HomeActivity {
+        val home = login()
+        waitFor("Home's requests") { spinners().isEmpty() }
+        server.stop()
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
+        waitFor("the list request to fail") { spinners().isEmpty() }
+        return home
     }
 
     /** The notification badge in Home's toolbar. */

@@ -89,6 +89,14 @@ class BatchingPlantTest : FlowTest() {
     }
 
     @Test
+    fun aFailedListSaysSoAndSearchDoesNotCrash() {
+        val home = failedList(R.id.batching)
+        assertEquals("Network Connection Error", toast())
+        search(home, "RMC")
+        assertEquals(0, rows(home).size)
+    }
+
+    @Test
     fun headerChecksInOrderThenOpensTheItems() {
         val items = items { assertEquals(it, toast()) }
         assertGoesBack(ShadowDialog.getShownDialogs().filterIsInstance<DatePickerDialog>().last(), 7)

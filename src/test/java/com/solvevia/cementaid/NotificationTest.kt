@@ -94,6 +94,13 @@ class NotificationTest : AppTest() {
     }
 
     @Test
+    fun searchAfterTheListFailedDoesNotCrash() {
+        val home = failedList(R.id.notification)
+        search(home, "stock")
+        assertEquals(0, rows(home).size)
+    }
+
+    @Test
     fun detailsShowTheSectionAndListsOfEachType() {
         sendAs("RAVI", "stocktransfer", stock)
         sendAs("RAVI", "batchingplantmix", plant)

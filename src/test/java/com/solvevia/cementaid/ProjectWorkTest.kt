@@ -58,6 +58,14 @@ class ProjectWorkTest : FlowTest() {
     }
 
     @Test
+    fun aFailedListSaysSoAndSearchDoesNotCrash() {
+        val home = failedList(R.id.projWork)
+        assertEquals("Network Connection Error", toast())
+        search(home, "Tambaram")
+        assertEquals(0, rows(home).size)
+    }
+
+    @Test
     fun rowsNeedTheDateEveryFieldAndOneRowThenOpenTheEmployees() {
         val edit = workRows()
         assertEquals(2, rows(edit).size)

@@ -119,14 +119,14 @@ class BatchingPlantFragment : Fragment() {
         requireView().findViewById<SearchView>(R.id.search).setQueryHint("Search Batching Plant")
         requireView().findViewById<SearchView>(R.id.search).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(s: String): Boolean {
-                superwellPrimerItemAdapter.getFilter().filter(s)
+                if (::superwellPrimerItemAdapter.isInitialized) superwellPrimerItemAdapter.getFilter().filter(s)
                 // Returning false lets SearchView also perform its default submit action.
                 // Returning true on change marks the change as handled.
                 return false
             }
 
             override fun onQueryTextChange(s: String): Boolean {
-                superwellPrimerItemAdapter.getFilter().filter(s)
+                if (::superwellPrimerItemAdapter.isInitialized) superwellPrimerItemAdapter.getFilter().filter(s)
                 return true
             }
         })
@@ -240,8 +240,8 @@ class BatchingPlantFragment : Fragment() {
                             // preferences.
                             batchPlantList = Gson().fromJson(batchplantlist, object : TypeToken<ArrayList<Batchplantlist?>?>() {}.type)
                             // The adapter is assigned only here, on a successful response. The
-                            // search listener uses superwellPrimerItemAdapter, which is lateinit,
-                            // so it depends on this having run. The same list is passed as both
+                            // search listener checks that the lateinit superwellPrimerItemAdapter is
+                            // set, so it filters only once this has run. The same list is passed as both
                             // tempList and originalList, and filtering always starts again from
                             // originalList.
                             superwellPrimerItemAdapter = SuperwellPrimerItemAdapter(batchPlantList, batchPlantList,projectlist.toString(),plantitem.toString(),daycount)

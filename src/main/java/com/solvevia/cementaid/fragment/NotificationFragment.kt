@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Filter
 import android.widget.Filterable
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.SearchView
@@ -21,6 +22,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.androidnetworking.error.ANError
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
@@ -78,14 +80,14 @@ class NotificationFragment : Fragment() {
         searchView2.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
                 // superwellPrimerItemAdapter is assigned only in onNext after a successful
-                // response, so filtering here expects the list to have loaded first.
-                superwellPrimerItemAdapter.getFilter().filter(query)
+                // response, so nothing is filtered until the list has loaded.
+                if (::superwellPrimerItemAdapter.isInitialized) superwellPrimerItemAdapter.getFilter().filter(query)
                 // Returning false leaves the SearchView's default submit handling in place.
                 // Returning true on text change marks the change as handled.
                 return false
             }
             override fun onQueryTextChange(newText: String): Boolean {
-                superwellPrimerItemAdapter.getFilter().filter(newText)
+                if (::superwellPrimerItemAdapter.isInitialized) superwellPrimerItemAdapter.getFilter().filter(newText)
                 return true
             }
         })
@@ -187,7 +189,14 @@ class NotificationFragment : Fragment() {
 
 
                 override fun onError(e: Throwable) {
-                    progressdialog!!.dismiss()
+                    // Connection errors and all other errors get different toasts.
+                    if ((e as ANError).errorDetail.equals("connectionError")) {
+                        progressdialog!!.dismiss()
+                        Toast.makeText(context, "Network Connection Error", Toast.LENGTH_SHORT).show()
+                    } else {
+                        progressdialog!!.dismiss()
+                        Toast.makeText(context, "Server Error", Toast.LENGTH_SHORT).show()
+                    }
                 }
 
                 override fun onComplete() {

@@ -13,12 +13,14 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.Filterable
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.androidnetworking.error.ANError
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -106,15 +108,15 @@ class ProjectWorkFragment : Fragment() {
         requireView().findViewById<SearchView>(R.id.search).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
                 // The adapter is assigned only after a successful response, and the lateinit
-                // property throws if it is read before then.
-                superwellPrimerItemAdapter.filter.filter(query)
+                // property throws if it is read before then, so it is checked first.
+                if (::superwellPrimerItemAdapter.isInitialized) superwellPrimerItemAdapter.filter.filter(query)
                 // Returning false leaves the default submit handling to the SearchView, while text
                 // changes are reported as handled.
                 return false
             }
 
             override fun onQueryTextChange(newText: String): Boolean {
-                superwellPrimerItemAdapter.filter.filter(newText)
+                if (::superwellPrimerItemAdapter.isInitialized) superwellPrimerItemAdapter.filter.filter(newText)
                 return true
             }
         })
@@ -222,7 +224,14 @@ class ProjectWorkFragment : Fragment() {
                     }
 
                     override fun onError(e: Throwable) {
-                        progressdialog!!.dismiss()
+                        // Connection errors and all other errors get different toasts.
+                        if ((e as ANError).errorDetail.equals("connectionError")) {
+                            progressdialog!!.dismiss()
+                            Toast.makeText(context, "Network Connection Error", Toast.LENGTH_SHORT).show()
+                        } else {
+                            progressdialog!!.dismiss()
+                            Toast.makeText(context, "Server Error", Toast.LENGTH_SHORT).show()
+                        }
                     }
 
                     override fun onComplete() {
