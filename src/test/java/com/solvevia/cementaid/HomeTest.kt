@@ -52,6 +52,19 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun leavingListsWhileTheyLoadClosesTheirSpinners() {
+        val home = login()
+        waitFor("Home's requests") { spinners().isEmpty() }
+        for (item in listOf(R.id.batching, R.id.projWork, R.id.notification, R.id.batching)) {
+            drawer(home).performIdentifierAction(item, 0)
+            home.supportFragmentManager.executePendingTransactions()  // the list shows (and is left) before any reply comes in
+        }
+        assertEquals(1, spinners().size)
+        waitFor("the last list") { home.findViewById<RecyclerView>(R.id.list)?.adapter != null && spinners().isEmpty() }
+        assertEquals(listOf("RMC Plant 1 - Sriperumbudur", "RMC Plant 2 - Oragadam", "Site Batching Plant - Tambaram"), texts(home, R.id.list, R.id.plantname))
+    }
+
+    @Test
     fun anitaSeesOnlyHerMenusAndNoBadge() {
         val home = login("anita", "anita@123")
         waitFor("the count") { home.progressdialog1?.isShowing == false && home.findViewById<TextView>(R.id.alert_badge) != null }

@@ -140,9 +140,15 @@ class BatchingPlantFragment : Fragment() {
         hideKeyboard(activity)
     }
 
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        progressdialog?.dismiss()
+        super.onDestroyView()
+    }
+
     fun getLocationName() {
-        // The spinner cannot be cancelled by the user, so it stays up until onNext, onError or
-        // onComplete dismisses it.
+        // The spinner cannot be cancelled by the user, so it stays up until onNext, onError,
+        // onComplete or onDestroyView dismisses it.
         progressdialog = ProgressDialog(context)
         progressdialog!!.setProgressStyle(ProgressDialog.STYLE_SPINNER)
         progressdialog!!.setMessage("Please wait..")

@@ -95,6 +95,12 @@ class NotificationFragment : Fragment() {
         getNotificationName()
         hideKeyboard(activity)
     }
+
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        progressdialog?.dismiss()
+        super.onDestroyView()
+    }
     fun getNotificationName() {
         progressdialog = ProgressDialog(context)
         progressdialog!!.setProgressStyle(ProgressDialog.STYLE_SPINNER)
@@ -102,7 +108,7 @@ class NotificationFragment : Fragment() {
         progressdialog!!.isIndeterminate = true
         progressdialog!!.setCanceledOnTouchOutside(false)
         // The dialog cannot be dismissed by the user. It closes only in the failure branch, in
-        // onError or in onComplete.
+        // onError, in onComplete or in onDestroyView.
         progressdialog!!.setCancelable(false)
         progressdialog!!.show()
         Rx2AndroidNetworking.post(ApplicationSingleton.API_URL_NEW + "notificationlist")

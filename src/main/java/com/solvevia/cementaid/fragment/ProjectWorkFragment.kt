@@ -126,10 +126,16 @@ class ProjectWorkFragment : Fragment() {
         getLocationName()
     }
 
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        progressdialog?.dismiss()
+        super.onDestroyView()
+    }
+
     fun getLocationName() {
 
         // The dialog cannot be cancelled, which blocks input until the request ends. It is
-        // dismissed on failure, on error and on completion.
+        // dismissed on failure, on error, on completion and when the view is destroyed.
         progressdialog = ProgressDialog(context)
         progressdialog!!.setProgressStyle(ProgressDialog.STYLE_SPINNER)
         progressdialog!!.setMessage("Please wait..")
