@@ -327,24 +327,26 @@ class BatchingPlantFragment : Fragment() {
                     notifyDataSetChanged()
                 }
                 override fun performFiltering(charSequence: CharSequence): FilterResults {
-                    // An empty query restores the full original list.
+                    // Runs on the filter's worker thread, so it builds a list of its own and
+                    // leaves tempList to publishResults. An empty query restores the full
+                    // original list.
+                    val resultList: ArrayList<Batchplantlist>
                     if (charSequence.isEmpty()) {
-                        tempList = originalList
+                        resultList = originalList
                     } else {
-                        tempList = originalList
                         val filteredList = ArrayList<Batchplantlist?>()
                         var filterPattern = charSequence
-                        for (player in tempList) {
+                        for (player in originalList) {
                             val filterPatternLower = filterPattern.toString().toLowerCase()
                             // Matches by substring against the lowercased plant item name.
                             if (player.batchingplantitem.toLowerCase().contains(filterPatternLower)) {
                                 filteredList.add(player)
                             }
                         }
-                        tempList = filteredList as ArrayList<Batchplantlist>
+                        resultList = filteredList as ArrayList<Batchplantlist>
                     }
                     val filterResults = FilterResults()
-                    filterResults.values = tempList
+                    filterResults.values = resultList
                     return filterResults
                 }
             }

@@ -265,13 +265,14 @@ class NotificationFragment : Fragment() {
         override fun getFilter(): Filter {
             return object : Filter() {
                 override fun performFiltering(constraint: CharSequence): Filter.FilterResults {
-                    // An empty query restores the full list.
+                    // Runs on the filter's worker thread, so it builds a list of its own and
+                    // leaves tempList to publishResults. An empty query restores the full list.
+                    val resultList: ArrayList<Notificationlist>
                     if (constraint.toString().length == 0) {
-                        tempList = originalList
+                        resultList = originalList
                     } else {
-                        tempList = originalList
                         val filteredList = ArrayList<Notificationlist>()
-                        for (Row in tempList) {
+                        for (Row in originalList) {
                             // Matching is a case-insensitive substring test on the description.
                             // For example, the query "patch" matches "Dispatch Pending".
                             if (Row.description.toLowerCase().contains(constraint.toString().toLowerCase())) {
@@ -279,10 +280,10 @@ class NotificationFragment : Fragment() {
                             }
                         }
 
-                        tempList = filteredList
+                        resultList = filteredList
                     }
                     val filterResults = FilterResults()
-                    filterResults.values = tempList
+                    filterResults.values = resultList
                     return filterResults
                 }
 

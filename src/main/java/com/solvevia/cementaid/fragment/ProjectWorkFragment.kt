@@ -328,23 +328,25 @@ class ProjectWorkFragment : Fragment() {
         override fun getFilter(): android.widget.Filter {
             return object : android.widget.Filter() {
                 override fun performFiltering(charSequence: CharSequence): FilterResults {
-                    // An empty query restores the full original list.
+                    // Runs on the filter's worker thread, so it builds a list of its own and
+                    // leaves tempList to publishResults. An empty query restores the full
+                    // original list.
+                    val resultList: ArrayList<AllProjectlist>
                     if (charSequence.length == 0) {
-                        tempList = originalList
+                        resultList = originalList
                     } else {
-                        tempList = originalList
                         val filteredList: ArrayList<AllProjectlist> = ArrayList()
-                        for (row in tempList) {
+                        for (row in originalList) {
                             // case-insensitive match on the project name
                             if (row.projectnames!!.toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                 filteredList.add(row)
                             }
                         }
-                        tempList = filteredList
+                        resultList = filteredList
 
                     }
                     val filterResults = FilterResults()
-                    filterResults.values = tempList
+                    filterResults.values = resultList
                     return filterResults
                 }
 
