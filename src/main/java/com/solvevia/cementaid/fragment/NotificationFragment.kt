@@ -348,7 +348,7 @@ class NotificationFragment : Fragment() {
 
         @JvmStatic
                 fun newInstance(param1: String, param2: String) =
-            BatchingPlantFragment().apply {
+            NotificationFragment().apply {
                 arguments = Bundle().apply {
                     putString(ARG_PARAM1, param1)
                     putString(ARG_PARAM2, param2)

@@ -375,7 +375,7 @@ class ProjectWorkFragment : Fragment() {
 
         @JvmStatic
         fun newInstance(param1: String, param2: String) =
-                BatchingPlantFragment().apply {
+                ProjectWorkFragment().apply {
                     arguments = Bundle().apply {
                         putString("param1", param1)
                         putString("param2", param2)
