@@ -119,14 +119,14 @@ class BatchingPlantFragment : Fragment() {
         requireView().findViewById<SearchView>(R.id.search).setQueryHint("Search Batching Plant")
         requireView().findViewById<SearchView>(R.id.search).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(s: String): Boolean {
-                superwellPrimerItemAdapter.getFilter().filter(s)
+                if (::superwellPrimerItemAdapter.isInitialized) superwellPrimerItemAdapter.getFilter().filter(s)
                 // Returning false lets SearchView also perform its default submit action.
                 // Returning true on change marks the change as handled.
                 return false
             }
 
             override fun onQueryTextChange(s: String): Boolean {
-                superwellPrimerItemAdapter.getFilter().filter(s)
+                if (::superwellPrimerItemAdapter.isInitialized) superwellPrimerItemAdapter.getFilter().filter(s)
                 return true
             }
         })
@@ -140,9 +140,15 @@ class BatchingPlantFragment : Fragment() {
         hideKeyboard(activity)
     }
 
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        progressdialog?.dismiss()
+        super.onDestroyView()
+    }
+
     fun getLocationName() {
-        // The spinner cannot be cancelled by the user, so it stays up until onNext, onError or
-        // onComplete dismisses it.
+        // The spinner cannot be cancelled by the user, so it stays up until onNext, onError,
+        // onComplete or onDestroyView dismisses it.
         progressdialog = ProgressDialog(context)
         progressdialog!!.setProgressStyle(ProgressDialog.STYLE_SPINNER)
         progressdialog!!.setMessage("Please wait..")
@@ -240,8 +246,8 @@ class BatchingPlantFragment : Fragment() {
                             // preferences.
                             batchPlantList = Gson().fromJson(batchplantlist, object : TypeToken<ArrayList<Batchplantlist?>?>() {}.type)
                             // The adapter is assigned only here, on a successful response. The
-                            // search listener uses superwellPrimerItemAdapter, which is lateinit,
-                            // so it depends on this having run. The same list is passed as both
+                            // search listener checks that the lateinit superwellPrimerItemAdapter is
+                            // set, so it filters only once this has run. The same list is passed as both
                             // tempList and originalList, and filtering always starts again from
                             // originalList.
                             superwellPrimerItemAdapter = SuperwellPrimerItemAdapter(batchPlantList, batchPlantList,projectlist.toString(),plantitem.toString(),daycount)
@@ -321,24 +327,26 @@ class BatchingPlantFragment : Fragment() {
                     notifyDataSetChanged()
                 }
                 override fun performFiltering(charSequence: CharSequence): FilterResults {
-                    // An empty query restores the full original list.
+                    // Runs on the filter's worker thread, so it builds a list of its own and
+                    // leaves tempList to publishResults. An empty query restores the full
+                    // original list.
+                    val resultList: ArrayList<Batchplantlist>
                     if (charSequence.isEmpty()) {
-                        tempList = originalList
+                        resultList = originalList
                     } else {
-                        tempList = originalList
                         val filteredList = ArrayList<Batchplantlist?>()
                         var filterPattern = charSequence
-                        for (player in tempList) {
+                        for (player in originalList) {
                             val filterPatternLower = filterPattern.toString().toLowerCase()
                             // Matches by substring against the lowercased plant item name.
                             if (player.batchingplantitem.toLowerCase().contains(filterPatternLower)) {
                                 filteredList.add(player)
                             }
                         }
-                        tempList = filteredList as ArrayList<Batchplantlist>
+                        resultList = filteredList as ArrayList<Batchplantlist>
                     }
                     val filterResults = FilterResults()
-                    filterResults.values = tempList
+                    filterResults.values = resultList
                     return filterResults
                 }
             }

@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Filter
 import android.widget.Filterable
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.SearchView
@@ -21,6 +22,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.androidnetworking.error.ANError
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
@@ -78,20 +80,26 @@ class NotificationFragment : Fragment() {
         searchView2.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
                 // superwellPrimerItemAdapter is assigned only in onNext after a successful
-                // response, so filtering here expects the list to have loaded first.
-                superwellPrimerItemAdapter.getFilter().filter(query)
+                // response, so nothing is filtered until the list has loaded.
+                if (::superwellPrimerItemAdapter.isInitialized) superwellPrimerItemAdapter.getFilter().filter(query)
                 // Returning false leaves the SearchView's default submit handling in place.
                 // Returning true on text change marks the change as handled.
                 return false
             }
             override fun onQueryTextChange(newText: String): Boolean {
-                superwellPrimerItemAdapter.getFilter().filter(newText)
+                if (::superwellPrimerItemAdapter.isInitialized) superwellPrimerItemAdapter.getFilter().filter(newText)
                 return true
             }
         })
 
         getNotificationName()
         hideKeyboard(activity)
+    }
+
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        progressdialog?.dismiss()
+        super.onDestroyView()
     }
     fun getNotificationName() {
         progressdialog = ProgressDialog(context)
@@ -100,7 +108,7 @@ class NotificationFragment : Fragment() {
         progressdialog!!.isIndeterminate = true
         progressdialog!!.setCanceledOnTouchOutside(false)
         // The dialog cannot be dismissed by the user. It closes only in the failure branch, in
-        // onError or in onComplete.
+        // onError, in onComplete or in onDestroyView.
         progressdialog!!.setCancelable(false)
         progressdialog!!.show()
         Rx2AndroidNetworking.post(ApplicationSingleton.API_URL_NEW + "notificationlist")
@@ -187,7 +195,14 @@ class NotificationFragment : Fragment() {
 
 
                 override fun onError(e: Throwable) {
-                    progressdialog!!.dismiss()
+                    // Connection errors and all other errors get different toasts.
+                    if ((e as ANError).errorDetail.equals("connectionError")) {
+                        progressdialog!!.dismiss()
+                        Toast.makeText(context, "Network Connection Error", Toast.LENGTH_SHORT).show()
+                    } else {
+                        progressdialog!!.dismiss()
+                        Toast.makeText(context, "Server Error", Toast.LENGTH_SHORT).show()
+                    }
                 }
 
                 override fun onComplete() {
@@ -250,13 +265,14 @@ class NotificationFragment : Fragment() {
         override fun getFilter(): Filter {
             return object : Filter() {
                 override fun performFiltering(constraint: CharSequence): Filter.FilterResults {
-                    // An empty query restores the full list.
+                    // Runs on the filter's worker thread, so it builds a list of its own and
+                    // leaves tempList to publishResults. An empty query restores the full list.
+                    val resultList: ArrayList<Notificationlist>
                     if (constraint.toString().length == 0) {
-                        tempList = originalList
+                        resultList = originalList
                     } else {
-                        tempList = originalList
                         val filteredList = ArrayList<Notificationlist>()
-                        for (Row in tempList) {
+                        for (Row in originalList) {
                             // Matching is a case-insensitive substring test on the description.
                             // For example, the query "patch" matches "Dispatch Pending".
                             if (Row.description.toLowerCase().contains(constraint.toString().toLowerCase())) {
@@ -264,10 +280,10 @@ class NotificationFragment : Fragment() {
                             }
                         }
 
-                        tempList = filteredList
+                        resultList = filteredList
                     }
                     val filterResults = FilterResults()
-                    filterResults.values = tempList
+                    filterResults.values = resultList
                     return filterResults
                 }
 
@@ -332,7 +348,7 @@ class NotificationFragment : Fragment() {
 
         @JvmStatic
                 fun newInstance(param1: String, param2: String) =
-            BatchingPlantFragment().apply {
+            NotificationFragment().apply {
                 arguments = Bundle().apply {
                     putString(ARG_PARAM1, param1)
                     putString(ARG_PARAM2, param2)

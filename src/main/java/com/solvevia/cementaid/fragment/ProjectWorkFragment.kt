@@ -13,12 +13,14 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.Filterable
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.androidnetworking.error.ANError
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -106,15 +108,15 @@ class ProjectWorkFragment : Fragment() {
         requireView().findViewById<SearchView>(R.id.search).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
                 // The adapter is assigned only after a successful response, and the lateinit
-                // property throws if it is read before then.
-                superwellPrimerItemAdapter.filter.filter(query)
+                // property throws if it is read before then, so it is checked first.
+                if (::superwellPrimerItemAdapter.isInitialized) superwellPrimerItemAdapter.filter.filter(query)
                 // Returning false leaves the default submit handling to the SearchView, while text
                 // changes are reported as handled.
                 return false
             }
 
             override fun onQueryTextChange(newText: String): Boolean {
-                superwellPrimerItemAdapter.filter.filter(newText)
+                if (::superwellPrimerItemAdapter.isInitialized) superwellPrimerItemAdapter.filter.filter(newText)
                 return true
             }
         })
@@ -124,10 +126,16 @@ class ProjectWorkFragment : Fragment() {
         getLocationName()
     }
 
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        progressdialog?.dismiss()
+        super.onDestroyView()
+    }
+
     fun getLocationName() {
 
         // The dialog cannot be cancelled, which blocks input until the request ends. It is
-        // dismissed on failure, on error and on completion.
+        // dismissed on failure, on error, on completion and when the view is destroyed.
         progressdialog = ProgressDialog(context)
         progressdialog!!.setProgressStyle(ProgressDialog.STYLE_SPINNER)
         progressdialog!!.setMessage("Please wait..")
@@ -222,7 +230,14 @@ class ProjectWorkFragment : Fragment() {
                     }
 
                     override fun onError(e: Throwable) {
-                        progressdialog!!.dismiss()
+                        // Connection errors and all other errors get different toasts.
+                        if ((e as ANError).errorDetail.equals("connectionError")) {
+                            progressdialog!!.dismiss()
+                            Toast.makeText(context, "Network Connection Error", Toast.LENGTH_SHORT).show()
+                        } else {
+                            progressdialog!!.dismiss()
+                            Toast.makeText(context, "Server Error", Toast.LENGTH_SHORT).show()
+                        }
                     }
 
                     override fun onComplete() {
@@ -313,23 +328,25 @@ class ProjectWorkFragment : Fragment() {
         override fun getFilter(): android.widget.Filter {
             return object : android.widget.Filter() {
                 override fun performFiltering(charSequence: CharSequence): FilterResults {
-                    // An empty query restores the full original list.
+                    // Runs on the filter's worker thread, so it builds a list of its own and
+                    // leaves tempList to publishResults. An empty query restores the full
+                    // original list.
+                    val resultList: ArrayList<AllProjectlist>
                     if (charSequence.length == 0) {
-                        tempList = originalList
+                        resultList = originalList
                     } else {
-                        tempList = originalList
                         val filteredList: ArrayList<AllProjectlist> = ArrayList()
-                        for (row in tempList) {
+                        for (row in originalList) {
                             // case-insensitive match on the project name
                             if (row.projectnames!!.toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                 filteredList.add(row)
                             }
                         }
-                        tempList = filteredList
+                        resultList = filteredList
 
                     }
                     val filterResults = FilterResults()
-                    filterResults.values = tempList
+                    filterResults.values = resultList
                     return filterResults
                 }
 
@@ -358,7 +375,7 @@ class ProjectWorkFragment : Fragment() {
 
         @JvmStatic
         fun newInstance(param1: String, param2: String) =
-                BatchingPlantFragment().apply {
+                ProjectWorkFragment().apply {
                     arguments = Bundle().apply {
                         putString("param1", param1)
                         putString("param2", param2)
