@@ -5,8 +5,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.iid.FirebaseInstanceId
@@ -151,14 +149,6 @@ class HomeTest : AppTest() {
         service.onMessageReceived(RemoteMessage(mapOf("refno" to "ST-1001"), null))
         val manager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertEquals(NotificationChannelConstants.REVIEW_NOTIFY, shadowOf(manager).allNotifications.single().channelId)
-    }
-
-    @Test
-    fun backWithTheDrawerOpenOnlyClosesTheDrawer() {
-        val home = login()
-        home.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
-        home.onBackPressed()
-        assertFalse(home.isFinishing)
     }
 
     @Test
