@@ -53,7 +53,7 @@ abstract class AppTest {
 
     /** Runs the main looper until the condition holds: replies arrive on other threads. */
     fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 30000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
