@@ -398,7 +398,7 @@ class HomeActivity : BaseActivity(),
                     startActivity(intent)
                     // finishAffinity() needs API 16; on older devices only this activity is
                     // finished.
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         finishAffinity()
                     else
                         finish()

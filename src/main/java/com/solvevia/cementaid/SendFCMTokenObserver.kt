@@ -51,7 +51,7 @@ class SendFCMTokenObserver(private val activity:HomeActivity) : Observer<JsonObj
                                 activity.startActivity(intent)
                                 // finishAffinity needs API 16 or later; older versions finish only
                                 // this activity.
-                                if (Build.VERSION.SDK_INT >= 16)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                     activity.finishAffinity()
                                 else
                                     activity.finish()

@@ -69,7 +69,7 @@ class BatchPlantObserver(private val edit: NotificationViewEdit) :
                         k.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         edit.startActivity(k)
                         // finishAffinity needs API 16; below that only this activity is finished.
-                        if (Build.VERSION.SDK_INT >= 16) edit.finishAffinity() else edit.finish()
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) edit.finishAffinity() else edit.finish()
                     }
                 val alertdialog = builder.create()
                 alertdialog.show()

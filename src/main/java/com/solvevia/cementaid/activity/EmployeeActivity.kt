@@ -76,9 +76,8 @@ class EmployeeActivity : BaseActivity(), SymptomAdapter.SymptomsAddedMedicineLis
         qntyValue= intent.getStringExtra("qntyValue")
         blantListItem= intent.getStringExtra("blantListItem")
 
-        // This reads the selection saved on an earlier visit by the next button or by back. Mode 0
-        // is MODE_PRIVATE.
-        val employeelistitem = getSharedPreferences("BatchPlantEmployee", 0).getString("employeeListItem", "")
+        // This reads the selection saved on an earlier visit by the next button or by back.
+        val employeelistitem = getSharedPreferences("BatchPlantEmployee", Context.MODE_PRIVATE).getString("employeeListItem", "")
         if (employeelistitem != null && employeelistitem.isNotEmpty()) {
             val gson = Gson()
             selectedEmployee = gson.fromJson(employeelistitem, object : TypeToken<ArrayList<EmployeeModel>>() {
@@ -289,7 +288,7 @@ class EmployeeActivity : BaseActivity(), SymptomAdapter.SymptomsAddedMedicineLis
                 selsymptomsList = newgbd
             }
 
-            val employeeshare = getSharedPreferences("BatchPlantEmployee", 0).edit()
+            val employeeshare = getSharedPreferences("BatchPlantEmployee", Context.MODE_PRIVATE).edit()
 
             // The selection is saved here so that coming back to this screen re-checks the same
             // employees.
@@ -318,7 +317,7 @@ class EmployeeActivity : BaseActivity(), SymptomAdapter.SymptomsAddedMedicineLis
 
             sample1.clear()
             selsymptomsList = ""
-            val employeeshare = getSharedPreferences("BatchPlantEmployee", 0).edit()
+            val employeeshare = getSharedPreferences("BatchPlantEmployee", Context.MODE_PRIVATE).edit()
             // An empty string makes the restore check in onCreate skip deserialising.
             employeeshare.putString("employeeListItem", "")
             employeeshare.apply()
@@ -355,7 +354,7 @@ class EmployeeActivity : BaseActivity(), SymptomAdapter.SymptomsAddedMedicineLis
      */
     override fun onBackPressed() {
 
-        val employeeshare = getSharedPreferences("BatchPlantEmployee", 0).edit()
+        val employeeshare = getSharedPreferences("BatchPlantEmployee", Context.MODE_PRIVATE).edit()
         employeeshare.putString("employeeListItem", "" + Gson().toJson(selectedFromDialog))
         employeeshare.apply()
 

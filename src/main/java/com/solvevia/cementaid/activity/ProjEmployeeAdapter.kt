@@ -2,6 +2,7 @@ package com.solvevia.cementaid.activity
 
 import android.content.Context
 import android.text.Spannable
+import android.text.Spanned
 import android.text.style.UnderlineSpan
 import android.view.LayoutInflater
 import android.view.View
@@ -45,9 +46,8 @@ class ProjEmployeeAdapter (private val context: Context,
                 model.employeename!!.lowercase(Locale.getDefault()).indexOf(searchString)
             val stopIndex = startIndex + searchString.length
             val spannableB = Spannable.Factory.getInstance().newSpannable(holder.content.text)
-            // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. For the name "Ravi Kumar" and the
-            // search "kum", the underline covers indexes 5 to 8.
-            spannableB.setSpan(UnderlineSpan(), startIndex, stopIndex, 33)
+            // For the name "Ravi Kumar" and the search "kum", the underline covers indexes 5 to 8.
+            spannableB.setSpan(UnderlineSpan(), startIndex, stopIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             holder.content.text = spannableB
         }
 

@@ -3,6 +3,7 @@ package com.solvevia.cementaid.activity
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.ProgressDialog
+import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -63,7 +64,7 @@ class ProjectEmployeeActivity : BaseActivity(), ProjEmployeeAdapter.SymptomsAdde
         projectnames=intent.getStringExtra("projectnames")
         projectid=intent.getStringExtra("projectid")
         inventoryList=intent.getStringExtra("inventorylist")
-        val prefs = getSharedPreferences("ProjectEmployee", 0)
+        val prefs = getSharedPreferences("ProjectEmployee", Context.MODE_PRIVATE)
         val restoredText = prefs.getString("employeeListItem", "")
         val type = object : TypeToken<ArrayList<EmployeeModel>>() {}.type
         // An empty or missing value means nothing was saved, and selectedEmployee stays empty.
@@ -253,7 +254,7 @@ class ProjectEmployeeActivity : BaseActivity(), ProjEmployeeAdapter.SymptomsAdde
             }
             // The saved JSON is read back in onCreate to mark these employees as selected next
             // time.
-            val prefs = getSharedPreferences("ProjectEmployee", 0)
+            val prefs = getSharedPreferences("ProjectEmployee", Context.MODE_PRIVATE)
             val editor = prefs.edit()
             val strObj = Gson().toJson(selectedFromDialog)
             editor.putString("employeeListItem", "" + strObj)

@@ -62,7 +62,7 @@ class ProjectWorkObserver(private val edit: NotificationViewEdit) :
                         k.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         edit.startActivity(k)
                         // finishAffinity needs API 16; older devices finish only this activity.
-                        if (Build.VERSION.SDK_INT >= 16) edit.finishAffinity() else edit.finish()
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) edit.finishAffinity() else edit.finish()
                     }
                 val alertdialog = builder.create()
                 alertdialog.show()

@@ -265,7 +265,7 @@ class QuatationFinalActivity : AppCompatActivity() {
                                         startActivity(intentchk)
                                         // finishAffinity exists from API 16. Older versions can
                                         // only finish this activity.
-                                        if (Build.VERSION.SDK_INT >= 16) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                             finishAffinity()
                                         } else {
                                             finish()
@@ -457,7 +457,7 @@ class QuatationFinalActivity : AppCompatActivity() {
                             startActivity(intenthome)
                             // Ends every activity in this task, so Back cannot return to a
                             // quotation that has already been decided.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 finishAffinity()
                             } else {
                                 finish()
@@ -484,7 +484,7 @@ class QuatationFinalActivity : AppCompatActivity() {
                                         intentchk.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
                                         intentchk.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                         startActivity(intentchk)
-                                        if (Build.VERSION.SDK_INT >= 16) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                             finishAffinity()
                                         } else {
                                             finish()

@@ -26,7 +26,7 @@ internal class StockTransferOnNextClickListener(private val observer: StockTrans
         k.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         observer.activity.startActivity(k)
         // finishAffinity exists from API 16; older versions finish only the current activity.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             observer.activity.finishAffinity()
         else
             observer.activity.finish()
