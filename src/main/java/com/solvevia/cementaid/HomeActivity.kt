@@ -408,7 +408,7 @@ class HomeActivity : BaseActivity(),
     }
 
     //Location Name Service
-    fun getLocationName_2() {
+    fun getLocationName() {
         // progressdialog is shared with sendFCMToken and logoutToServer; each new request
         // reassigns it.
         progressdialog = ProgressDialog(this)
@@ -589,7 +589,7 @@ class HomeActivity : BaseActivity(),
                 // apply() updates the in-memory preferences at once, so this reads the values
                 // cleared just above and empties the form.
                 stackTransfer()
-                getLocationName_2()
+                getLocationName()
             }
             R.id.projWork -> {
                 supportActionBar!!.title = "Project Work"

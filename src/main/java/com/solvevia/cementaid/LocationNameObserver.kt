@@ -62,14 +62,12 @@ class LocationNameObserver(val activity: HomeActivity) : Observer<JsonObject>{
             val elistToken = ElistTypeToken()
             // The type token keeps the element type, so Gson builds Elist objects rather than
             // generic maps.
-            val list2: ArrayList<Elist> = Gson().fromJson<ArrayList<Elist>>(listelist, elistToken.type)
-            activity.locationName = list2
+            activity.locationName = Gson().fromJson<ArrayList<Elist>>(listelist, elistToken.type)
 
 
             val notifylistelist = t.getAsJsonArray("notifylist")
             val notifylistToken = NotifylistTypeToken()
-            val list3: ArrayList<Notifylist> = Gson().fromJson<ArrayList<Notifylist>>(notifylistelist, notifylistToken.type)
-            activity.notifyName = list3
+            activity.notifyName = Gson().fromJson<ArrayList<Notifylist>>(notifylistelist, notifylistToken.type)
 
             // Each field gets its own adapter over the same locations. Threshold 1 starts
             // suggestions after one typed character.

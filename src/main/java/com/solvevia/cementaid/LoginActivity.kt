@@ -95,9 +95,9 @@ class LoginActivity : BaseActivity() {
             // "Login" and finish so Back does not return here.
             ApplicationSingleton.RefreshValues(this)
 
-            val `in` = Intent(this, HomeActivity::class.java)
-            `in`.putExtra("isFrom", "Login")
-            startActivity(`in`)
+            val homeIntent = Intent(this, HomeActivity::class.java)
+            homeIntent.putExtra("isFrom", "Login")
+            startActivity(homeIntent)
             finish()
         }
 
@@ -171,10 +171,10 @@ class LoginActivity : BaseActivity() {
                         ApplicationSingleton.isLoginOk = true
                         Toast.makeText(applicationContext, "login Successfully", Toast.LENGTH_SHORT).show()
 
-                        val `in` = Intent(this@LoginActivity, HomeActivity::class.java)
+                        val homeIntent = Intent(this@LoginActivity, HomeActivity::class.java)
 
-                        `in`.putExtra("isFrom", "Login")
-                        startActivity(`in`)
+                        homeIntent.putExtra("isFrom", "Login")
+                        startActivity(homeIntent)
                         finish()
 
                     } else {

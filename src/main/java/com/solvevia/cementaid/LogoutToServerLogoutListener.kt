@@ -11,10 +11,10 @@ class LogoutToServerLogoutListener(private val observer: LogoutToServerObserver)
         // Blanking the stored id logs the user out before cached values are refreshed.
         DataUtils.setPref(observer.activity, "id", "")
         ApplicationSingleton.RefreshValues(observer.activity)
-        val i2 = Intent(observer.activity, LoginActivity::class.java)
-        i2.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-        i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        observer.activity.startActivity(i2)
+        val intent = Intent(observer.activity, LoginActivity::class.java)
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        observer.activity.startActivity(intent)
         // finishAffinity needs API 16; older devices finish only this activity.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             observer.activity.finishAffinity()

@@ -26,15 +26,15 @@ import io.reactivex.disposables.Disposable
 import java.lang.reflect.Type
 
 /**
- * Handles the reply to a batch plant request. Every terminal path dismisses edit.progressdialog,
- * so it must be set before subscribing or the `!!` throws.
+ * Handles the reply to a batch plant request. Every terminal path dismisses
+ * activity.progressdialog, so it must be set before subscribing or the `!!` throws.
  */
-class BatchPlantObserver(private val edit: NotificationViewEdit) :
+class BatchPlantObserver(private val activity: NotificationViewEdit) :
     Observer<JsonObject> {
     override fun onSubscribe(d: Disposable) {
         // Added to the activity's composite so this request is disposed along with the activity's
         // other subscriptions.
-        edit.compositeDisposable.add(d)
+        activity.compositeDisposable.add(d)
     }
 
     override fun onNext(user: JsonObject) {
@@ -45,11 +45,11 @@ class BatchPlantObserver(private val edit: NotificationViewEdit) :
         // Only the exact string "false" takes the failure path; any other value is treated as
         // success.
         if (isSaved == "false") {
-            edit. progressdialog!!.dismiss()
+            activity.progressdialog!!.dismiss()
             // This exact message means the session is no longer valid, so the user is logged out
             // instead of just being told.
             if (msg == "authentication failed") {
-                val builder = AlertDialog.Builder(edit)
+                val builder = AlertDialog.Builder(activity)
                 // Not cancellable, so back or an outside tap cannot skip the logout done in the Ok
                 // handler.
                 builder.setCancelable(false).setTitle("Alert").setMessage("" + msg)
@@ -59,23 +59,23 @@ class BatchPlantObserver(private val edit: NotificationViewEdit) :
                         di.dismiss()
                         // The id is cleared before RefreshValues so that call sees the cleared
                         // value.
-                        DataUtils.setPref(edit, "id", "")
-                        ApplicationSingleton.RefreshValues(edit)
-                        val k = Intent(
-                            edit,
+                        DataUtils.setPref(activity, "id", "")
+                        ApplicationSingleton.RefreshValues(activity)
+                        val intent = Intent(
+                            activity,
                             LoginActivity::class.java
                         )
-                        k.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                        k.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        edit.startActivity(k)
+                        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        activity.startActivity(intent)
                         // finishAffinity needs API 16; below that only this activity is finished.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) edit.finishAffinity() else edit.finish()
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) activity.finishAffinity() else activity.finish()
                     }
                 val alertdialog = builder.create()
                 alertdialog.show()
             } else {
                 val alertdialog = AlertDialog.Builder(
-                    edit
+                    activity
                 )
                 alertdialog.setMessage("" + msg).setCancelable(true)
                 val alertDialog = alertdialog.create()
@@ -97,44 +97,44 @@ class BatchPlantObserver(private val edit: NotificationViewEdit) :
             val uom= user["UOM"].asString
             val batchlist=user.getAsJsonArray("batchinglist")
             val empbatchlist=user.getAsJsonArray("empbatchinglist")
-            val batchingname = edit.findViewById<View>(R.id.batchPlantName) as TextView
+            val batchingname = activity.findViewById<View>(R.id.batchPlantName) as TextView
             batchingname.text = Html.fromHtml("<font color=#000000> Batch Plant Name : </font>\n " +batchingplantname+" ")
 
-            val projname = edit.findViewById<View>(R.id.projName) as TextView
+            val projname = activity.findViewById<View>(R.id.projName) as TextView
             projname.text = Html.fromHtml("<font color=#000000> Project Name : </font>\n " +projectName+" ")
 
-            val plantName = edit.findViewById<View>(R.id.plantName) as TextView
+            val plantName = activity.findViewById<View>(R.id.plantName) as TextView
             plantName.text = Html.fromHtml("<font color=#000000> Plant Item : </font>\n " +batchingplantItem+" ")
 
-            val qty = edit.findViewById<View>(R.id.quantity) as TextView
+            val qty = activity.findViewById<View>(R.id.quantity) as TextView
             qty.text = Html.fromHtml("<font color=#000000> Quantity : </font>\n " +quantity+" ")
 
-            val uom1 = edit.findViewById<View>(R.id.uom) as TextView
-            uom1.text = Html.fromHtml("<font color=#000000> UOM : </font>\n " +uom+" ")
+            val uomText = activity.findViewById<View>(R.id.uom) as TextView
+            uomText.text = Html.fromHtml("<font color=#000000> UOM : </font>\n " +uom+" ")
 
             // The anonymous TypeToken subclass keeps the element type at runtime; without it Gson
             // would not know to build NotificationBatchPlant items.
-            val mCrimeListType: Type = object : TypeToken<ArrayList<NotificationBatchPlant>>() {}.type
+            val batchListType: Type = object : TypeToken<ArrayList<NotificationBatchPlant>>() {}.type
             // Stored on the activity before the adapter is built, because the adapter is given
-            // edit.blantList.
-            edit.blantList = Gson().fromJson(batchlist, mCrimeListType) as java.util.ArrayList<NotificationBatchPlant>
+            // activity.blantList.
+            activity.blantList = Gson().fromJson(batchlist, batchListType)
 
-            val mCrimeListType1: Type = object : TypeToken<ArrayList<NofifiBatchPlantEmp>>() {}.type
-            edit.blantempList = Gson().fromJson(empbatchlist, mCrimeListType1) as java.util.ArrayList<NofifiBatchPlantEmp>
+            val employeeListType: Type = object : TypeToken<ArrayList<NofifiBatchPlantEmp>>() {}.type
+            activity.blantempList = Gson().fromJson(empbatchlist, employeeListType)
 
-            val recyclerView = edit.findViewById<View>(R.id.batchlist) as RecyclerView
-            recyclerView.layoutManager = LinearLayoutManager(edit)
-            recyclerView.adapter=edit.SuperwellPrimerItemAdapter(edit. blantList)
+            val recyclerView = activity.findViewById<View>(R.id.batchlist) as RecyclerView
+            recyclerView.layoutManager = LinearLayoutManager(activity)
+            recyclerView.adapter=activity.SuperwellPrimerItemAdapter(activity.blantList)
 
 
             // An empty employee list hides the whole card, so no empty section is shown.
-            if(edit. blantempList.isEmpty()){
-                edit.findViewById<CardView>(R.id.employeeListLay).visibility=View.GONE
+            if(activity.blantempList.isEmpty()){
+                activity.findViewById<CardView>(R.id.employeeListLay).visibility=View.GONE
             }else{
-                edit.findViewById<CardView>(R.id.employeeListLay).visibility=View.VISIBLE
-                val recyclerView1 = edit.findViewById<View>(R.id.employeelist) as RecyclerView
-                recyclerView1.layoutManager = LinearLayoutManager(edit)
-                recyclerView1.adapter=edit.EmployeeItemAdapter(edit.blantempList)
+                activity.findViewById<CardView>(R.id.employeeListLay).visibility=View.VISIBLE
+                val employeeRecyclerView = activity.findViewById<View>(R.id.employeelist) as RecyclerView
+                employeeRecyclerView.layoutManager = LinearLayoutManager(activity)
+                employeeRecyclerView.adapter=activity.EmployeeItemAdapter(activity.blantempList)
             }
 
         }
@@ -142,20 +142,20 @@ class BatchPlantObserver(private val edit: NotificationViewEdit) :
 
     override fun onError(e: Throwable) {
         // Both branches dismiss the progress dialog; only the toast text depends on errorDetail.
-        val Error = (e as ANError).errorDetail
-        if (Error == "connectionError") {
-            edit.  progressdialog!!.dismiss()
-            Toast.makeText(edit, "Network Connection Error", Toast.LENGTH_SHORT)
+        val errorDetail = (e as ANError).errorDetail
+        if (errorDetail == "connectionError") {
+            activity.progressdialog!!.dismiss()
+            Toast.makeText(activity, "Network Connection Error", Toast.LENGTH_SHORT)
                 .show( )
         } else {
-            edit. progressdialog!!.dismiss()
-            Toast.makeText(edit, "Server Error", Toast.LENGTH_SHORT).show()
+            activity.progressdialog!!.dismiss()
+            Toast.makeText(activity, "Server Error", Toast.LENGTH_SHORT).show()
         }
     }
 
     override fun onComplete() {
         // On success this is where the progress dialog closes. After the failure path it is
         // already dismissed, and a second dismiss has no effect.
-        edit.  progressdialog!!.dismiss()
+        activity.progressdialog!!.dismiss()
     }
 }

@@ -24,13 +24,13 @@ import io.reactivex.disposables.Disposable
 import java.lang.reflect.Type
 
 /**
- * Handles the reply to a project work request. Every terminal path dismisses edit.progressdialog,
- * so it must be set before subscribing.
+ * Handles the reply to a project work request. Every terminal path dismisses
+ * activity.progressdialog, so it must be set before subscribing.
  */
-class ProjectWorkObserver(private val edit: NotificationViewEdit) :
+class ProjectWorkObserver(private val activity: NotificationViewEdit) :
     Observer<JsonObject> {
     override fun onSubscribe(d: Disposable) {
-        edit.compositeDisposable.add(d)
+        activity.compositeDisposable.add(d)
     }
 
     override fun onNext(user: JsonObject) {
@@ -42,33 +42,33 @@ class ProjectWorkObserver(private val edit: NotificationViewEdit) :
         // Only the exact string "false" is a failure; anything else falls through to the success
         // branch.
         if (isSaved == "false") {
-            edit. progressdialog!!.dismiss()
+            activity.progressdialog!!.dismiss()
             // This exact message forces a logout; any other failure message only shows a
             // cancellable dialog.
             if (msg == "authentication failed") {
-                val builder = AlertDialog.Builder(edit)
+                val builder = AlertDialog.Builder(activity)
                 builder.setCancelable(false).setTitle("Alert").setMessage("" + msg)
                     .setPositiveButton(
                         "Ok"
                     ) { di, i ->
                         di.dismiss()
-                        DataUtils.setPref(edit, "id", "")
-                        ApplicationSingleton.RefreshValues(edit)
-                        val k = Intent(
-                            edit,
+                        DataUtils.setPref(activity, "id", "")
+                        ApplicationSingleton.RefreshValues(activity)
+                        val intent = Intent(
+                            activity,
                             LoginActivity::class.java
                         )
-                        k.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-                        k.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        edit.startActivity(k)
+                        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        activity.startActivity(intent)
                         // finishAffinity needs API 16; older devices finish only this activity.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) edit.finishAffinity() else edit.finish()
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) activity.finishAffinity() else activity.finish()
                     }
                 val alertdialog = builder.create()
                 alertdialog.show()
             } else {
                 val alertdialog = AlertDialog.Builder(
-                    edit
+                    activity
                 )
                 alertdialog.setMessage("" + msg).setCancelable(true)
                 val alertDialog = alertdialog.create()
@@ -89,30 +89,30 @@ class ProjectWorkObserver(private val edit: NotificationViewEdit) :
             val projectlist=user.getAsJsonArray("projectlist")
             val projectemplist=user.getAsJsonArray("proejctemplist")
 
-            val batchingname = edit.findViewById<View>(R.id.projectName) as TextView
+            val batchingname = activity.findViewById<View>(R.id.projectName) as TextView
             batchingname.text = Html.fromHtml("<font color=#000000> Project Name : </font>\n " +batchingplantItem)
 
             // The TypeToken subclass carries the generic element type so Gson builds
             // NotificationProjectList items.
-            val mCrimeListType: Type = object : TypeToken<ArrayList<NotificationProjectList>>() {}.type
-            edit.projList = Gson().fromJson(projectlist, mCrimeListType) as java.util.ArrayList<NotificationProjectList>
+            val projectListType: Type = object : TypeToken<ArrayList<NotificationProjectList>>() {}.type
+            activity.projList = Gson().fromJson(projectlist, projectListType)
 
-            val mCrimeListType1: Type = object : TypeToken<ArrayList<NofifiBatchPlantEmp>>() {}.type
-            edit.projectEmpList = Gson().fromJson(projectemplist, mCrimeListType1) as java.util.ArrayList<NofifiBatchPlantEmp>
+            val employeeListType: Type = object : TypeToken<ArrayList<NofifiBatchPlantEmp>>() {}.type
+            activity.projectEmpList = Gson().fromJson(projectemplist, employeeListType)
 
-            val recyclerView = edit.findViewById<View>(R.id.projlist) as RecyclerView
-            recyclerView.layoutManager = LinearLayoutManager(edit)
-            recyclerView.adapter=edit.ProjectItemAdapter(edit. projList)
+            val recyclerView = activity.findViewById<View>(R.id.projlist) as RecyclerView
+            recyclerView.layoutManager = LinearLayoutManager(activity)
+            recyclerView.adapter=activity.ProjectItemAdapter(activity.projList)
 
             // The employee card is hidden when the list is empty and shown again otherwise, since
             // the view may keep its state from an earlier reply.
-            if(edit. projectEmpList.isEmpty()){
-                edit.findViewById<CardView>(R.id.projemployeeListLay).visibility= View.GONE
+            if(activity.projectEmpList.isEmpty()){
+                activity.findViewById<CardView>(R.id.projemployeeListLay).visibility= View.GONE
             }else{
-                edit.findViewById<CardView>(R.id.projemployeeListLay).visibility= View.VISIBLE
-                val recyclerView1 = edit.findViewById<View>(R.id.projemployeelist) as RecyclerView
-                recyclerView1.layoutManager = LinearLayoutManager(edit)
-                recyclerView1.adapter=edit.EmployeeItemAdapter(edit.projectEmpList)
+                activity.findViewById<CardView>(R.id.projemployeeListLay).visibility= View.VISIBLE
+                val employeeRecyclerView = activity.findViewById<View>(R.id.projemployeelist) as RecyclerView
+                employeeRecyclerView.layoutManager = LinearLayoutManager(activity)
+                employeeRecyclerView.adapter=activity.EmployeeItemAdapter(activity.projectEmpList)
             }
 
         }
@@ -121,10 +121,10 @@ class ProjectWorkObserver(private val edit: NotificationViewEdit) :
 
     override fun onError(e: Throwable) {
         // Errors only close the progress dialog; no message is shown to the user.
-        edit. progressdialog!!.dismiss()
+        activity.progressdialog!!.dismiss()
     }
 
     override fun onComplete() {
-        edit. progressdialog!!.dismiss()
+        activity.progressdialog!!.dismiss()
     }
 }

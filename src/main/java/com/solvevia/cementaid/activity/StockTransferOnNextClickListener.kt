@@ -18,13 +18,13 @@ internal class StockTransferOnNextClickListener(private val observer: StockTrans
         di.dismiss()
         DataUtils.setPref(observer.activity, "id", "")
         ApplicationSingleton.RefreshValues(observer.activity)
-        val k = Intent(
+        val intent = Intent(
             observer.activity,
             LoginActivity::class.java
         )
-        k.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-        k.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        observer.activity.startActivity(k)
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        observer.activity.startActivity(intent)
         // finishAffinity exists from API 16; older versions finish only the current activity.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             observer.activity.finishAffinity()
