@@ -50,7 +50,7 @@ class OnCreateDateClickListener(private val activity: HomeActivity) : View.OnCli
                 val outputdbFormat = SimpleDateFormat("dd/MM/yyyy")
                 val selectedDBDate = outputdbFormat.format(date)
                 activity.selecteddateDBValue = selectedDBDate
-                val dateTextView = activity.findViewById<View>(R.id.date) as EditText
+                val dateTextView = activity.findViewById<EditText>(R.id.date)
                 dateTextView.setText(selectedDate)
             }
         }, year, month, day)

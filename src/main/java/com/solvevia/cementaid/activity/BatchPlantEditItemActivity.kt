@@ -436,13 +436,13 @@ class BatchPlantEditItemActivity : BaseActivity(), DeleteListener{
         var bean: BatchingPlantItemsModel
 
         init {
-            description = itemView.findViewById(R.id.description) as AutoCompleteTextView
-            uomText = itemView.findViewById(R.id.uomText) as TextView
-            quantity = itemView.findViewById(R.id.quantity) as EditText
-            totalquantity = itemView.findViewById(R.id.totalquantity) as EditText
-            remove = itemView.findViewById(R.id.remove) as ImageView
-            design = itemView.findViewById(R.id.design) as EditText
-            supplier = itemView.findViewById(R.id.supplier) as EditText
+            description = itemView.findViewById<AutoCompleteTextView>(R.id.description)
+            uomText = itemView.findViewById<TextView>(R.id.uomText)
+            quantity = itemView.findViewById<EditText>(R.id.quantity)
+            totalquantity = itemView.findViewById<EditText>(R.id.totalquantity)
+            remove = itemView.findViewById<ImageView>(R.id.remove)
+            design = itemView.findViewById<EditText>(R.id.design)
+            supplier = itemView.findViewById<EditText>(R.id.supplier)
             bean = BatchingPlantItemsModel()
         }
     }

@@ -97,19 +97,19 @@ class BatchPlantObserver(private val activity: NotificationViewEdit) :
             val uom= user["UOM"].asString
             val batchlist=user.getAsJsonArray("batchinglist")
             val empbatchlist=user.getAsJsonArray("empbatchinglist")
-            val batchingname = activity.findViewById<View>(R.id.batchPlantName) as TextView
+            val batchingname = activity.findViewById<TextView>(R.id.batchPlantName)
             batchingname.text = Html.fromHtml("<font color=#000000> Batch Plant Name : </font>\n " +batchingplantname+" ")
 
-            val projname = activity.findViewById<View>(R.id.projName) as TextView
+            val projname = activity.findViewById<TextView>(R.id.projName)
             projname.text = Html.fromHtml("<font color=#000000> Project Name : </font>\n " +projectName+" ")
 
-            val plantName = activity.findViewById<View>(R.id.plantName) as TextView
+            val plantName = activity.findViewById<TextView>(R.id.plantName)
             plantName.text = Html.fromHtml("<font color=#000000> Plant Item : </font>\n " +batchingplantItem+" ")
 
-            val qty = activity.findViewById<View>(R.id.quantity) as TextView
+            val qty = activity.findViewById<TextView>(R.id.quantity)
             qty.text = Html.fromHtml("<font color=#000000> Quantity : </font>\n " +quantity+" ")
 
-            val uomText = activity.findViewById<View>(R.id.uom) as TextView
+            val uomText = activity.findViewById<TextView>(R.id.uom)
             uomText.text = Html.fromHtml("<font color=#000000> UOM : </font>\n " +uom+" ")
 
             // The anonymous TypeToken subclass keeps the element type at runtime; without it Gson
@@ -122,7 +122,7 @@ class BatchPlantObserver(private val activity: NotificationViewEdit) :
             val employeeListType: Type = object : TypeToken<ArrayList<NofifiBatchPlantEmp>>() {}.type
             activity.blantempList = Gson().fromJson(empbatchlist, employeeListType)
 
-            val recyclerView = activity.findViewById<View>(R.id.batchlist) as RecyclerView
+            val recyclerView = activity.findViewById<RecyclerView>(R.id.batchlist)
             recyclerView.layoutManager = LinearLayoutManager(activity)
             recyclerView.adapter=activity.SuperwellPrimerItemAdapter(activity.blantList)
 
@@ -132,7 +132,7 @@ class BatchPlantObserver(private val activity: NotificationViewEdit) :
                 activity.findViewById<CardView>(R.id.employeeListLay).visibility=View.GONE
             }else{
                 activity.findViewById<CardView>(R.id.employeeListLay).visibility=View.VISIBLE
-                val employeeRecyclerView = activity.findViewById<View>(R.id.employeelist) as RecyclerView
+                val employeeRecyclerView = activity.findViewById<RecyclerView>(R.id.employeelist)
                 employeeRecyclerView.layoutManager = LinearLayoutManager(activity)
                 employeeRecyclerView.adapter=activity.EmployeeItemAdapter(activity.blantempList)
             }

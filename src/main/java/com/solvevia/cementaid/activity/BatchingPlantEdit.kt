@@ -59,7 +59,7 @@ class BatchingPlantEdit: BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.batching_plant_edit)
-        setSupportActionBar(findViewById(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         if (getSupportActionBar() != null) {
             getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
         }
@@ -75,7 +75,7 @@ class BatchingPlantEdit: BaseActivity() {
         plantitem = dataplant.getString("plantitem", null).toString()
         // A default of "0" makes the earliest pickable date today.
         daycount = dataplant.getString("daycount", "0").toString()
-        var blantName: TextView = findViewById(R.id.blantName) as TextView
+        var blantName: TextView = findViewById<TextView>(R.id.blantName)
         blantName.setText(batchingplantitem)
         var dataEdit: SharedPreferences = getSharedPreferences("BatchPlantEdit", Context.MODE_PRIVATE)
         selectedProjectName= dataEdit.getString("projectItem", "").toString()
@@ -91,11 +91,11 @@ class BatchingPlantEdit: BaseActivity() {
         qntyValue= dataEdit.getString("qntyValue", "").toString()
         selecteddateValue= dataEdit.getString("selecteddateValue", "").toString()
         selecteddateDBValue= dataEdit.getString("selecteddateDBValue", "").toString()
-        var plantdateuom: TextView = findViewById(R.id.uom) as TextView
+        var plantdateuom: TextView = findViewById<TextView>(R.id.uom)
         plantdateuom.setText(uomValue)
-        var plantQntTxt: TextInputEditText = findViewById(R.id.quantity) as TextInputEditText
+        var plantQntTxt: TextInputEditText = findViewById<TextInputEditText>(R.id.quantity)
         plantQntTxt.setText(qntyValue)
-        var plantdate: EditText = findViewById(R.id.date1) as EditText
+        var plantdate: EditText = findViewById<EditText>(R.id.date1)
         plantdate.setText(selecteddateValue)
 
         var gson: Gson = Gson()
@@ -120,13 +120,13 @@ class BatchingPlantEdit: BaseActivity() {
         var arrayItemProject: Array<Projectlist>? = projectList.toTypedArray()
         var adapterProj: ProjNameSearchAdapter = ProjNameSearchAdapter(this, R.layout.row, arrayItemProject!!)
         (findViewById<AutoCompleteTextView>(R.id.projectName)).setAdapter(adapterProj)
-        ((findViewById(R.id.projectName) as AutoCompleteTextView)).setThreshold(1)
+        findViewById<AutoCompleteTextView>(R.id.projectName).setThreshold(1)
         (findViewById<AutoCompleteTextView>(R.id.projectName)).setOnItemClickListener(object : AdapterView.OnItemClickListener {
 
             override fun onItemClick(av: AdapterView<*>?, arg1: View, pos: Int, id: Long) {
-                (findViewById(R.id.projectName) as AutoCompleteTextView).setText(projectList[(arg1?.findViewById(R.id.lbl_name) as TextView).getTag() as Int].projectname)
-                selectedProjectName =projectList[(arg1.findViewById(R.id.lbl_name) as TextView).getTag() as Int].projectname
-                selectedProjectID =projectList[(arg1.findViewById(R.id.lbl_name) as TextView).getTag() as Int].projectid
+                findViewById<AutoCompleteTextView>(R.id.projectName).setText(projectList[arg1.findViewById<TextView>(R.id.lbl_name).getTag() as Int].projectname)
+                selectedProjectName =projectList[arg1.findViewById<TextView>(R.id.lbl_name).getTag() as Int].projectname
+                selectedProjectID =projectList[arg1.findViewById<TextView>(R.id.lbl_name).getTag() as Int].projectid
                 selectedProjectpos =pos.toString()
             }
 
@@ -138,14 +138,14 @@ class BatchingPlantEdit: BaseActivity() {
 
         var adapter: PlantItemSearchAdapter = PlantItemSearchAdapter(this, R.layout.row, arrayItem!!)
         (findViewById<AutoCompleteTextView>(R.id.plantItem)).setAdapter(adapter)
-        ((findViewById(R.id.plantItem) as AutoCompleteTextView)).setThreshold(1)
+        findViewById<AutoCompleteTextView>(R.id.plantItem).setThreshold(1)
         (findViewById<AutoCompleteTextView>(R.id.plantItem)).setOnItemClickListener(object : AdapterView.OnItemClickListener {
 
             override fun onItemClick(av: AdapterView<*>?, arg1: View, pos: Int, id: Long) {
-                (findViewById(R.id.plantItem) as AutoCompleteTextView).setText(plantitemList[(arg1?.findViewById(R.id.lbl_name) as TextView).getTag() as Int].plantitem)
-                selectedplantItemName =plantitemList[(arg1.findViewById(R.id.lbl_name) as TextView).getTag() as Int].plantitem
-                selectedplantItemID =plantitemList[(arg1.findViewById(R.id.lbl_name) as TextView).getTag() as Int].plantid
-                (findViewById(R.id.uom) as TextView).setText( plantitemList[(arg1.findViewById(R.id.lbl_name) as TextView).getTag() as Int].uom)
+                findViewById<AutoCompleteTextView>(R.id.plantItem).setText(plantitemList[arg1.findViewById<TextView>(R.id.lbl_name).getTag() as Int].plantitem)
+                selectedplantItemName =plantitemList[arg1.findViewById<TextView>(R.id.lbl_name).getTag() as Int].plantitem
+                selectedplantItemID =plantitemList[arg1.findViewById<TextView>(R.id.lbl_name).getTag() as Int].plantid
+                findViewById<TextView>(R.id.uom).setText( plantitemList[arg1.findViewById<TextView>(R.id.lbl_name).getTag() as Int].uom)
                 selectedplantpos =pos.toString()
             }
 
@@ -154,7 +154,7 @@ class BatchingPlantEdit: BaseActivity() {
             (findViewById<AutoCompleteTextView>(R.id.plantItem)).setText(selectedplantItemName)
         }
 
-        var nextButton: TextView = findViewById(R.id.next) as TextView
+        var nextButton: TextView = findViewById<TextView>(R.id.next)
         nextButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(arg0: View) {
                 // Both the id and the field text are checked. Typing over a field without picking
@@ -249,7 +249,7 @@ class BatchingPlantEdit: BaseActivity() {
                 // Stored and forwarded form, dd/MM/yyyy, such as "05/03/…".
                 val simpleDateFormatFirebase = SimpleDateFormat("dd/MM/yyyy")
                 selecteddateDBValue = simpleDateFormatFirebase.format(date)
-                (findViewById(R.id.date1) as EditText).setText(selecteddateValue)
+                findViewById<EditText>(R.id.date1).setText(selecteddateValue)
             }
                 , year, month, day)
             datePickerDialog.datePicker.minDate = c1.timeInMillis

@@ -151,14 +151,14 @@ class BatchingPlantMixFinalActivity : BaseActivity() {
         }
 
         // The item list adapter wraps the same blantList instance that submitStockListName reads.
-        val listview: RecyclerView = findViewById(R.id.list) as RecyclerView
+        val listview: RecyclerView = findViewById<RecyclerView>(R.id.list)
         listview.setLayoutManager(LinearLayoutManager(this@BatchingPlantMixFinalActivity))
         superwellPrimerItemAdapter = SuperwellPrimerItemAdapter(blantList)
         findViewById<RecyclerView>(R.id.list).adapter = superwellPrimerItemAdapter
 
         // The employee adapter is created on both paths. With an empty employeeList it has no
         // rows, and its card is hidden outside the timesheet path.
-        val employeelistview: RecyclerView = findViewById(R.id.employeelist) as RecyclerView
+        val employeelistview: RecyclerView = findViewById<RecyclerView>(R.id.employeelist)
         employeelistview.setLayoutManager(LinearLayoutManager(this@BatchingPlantMixFinalActivity))
         val employeeItemAdapter = EmployeeItemAdapter(employeeList)
         findViewById<RecyclerView>(R.id.employeelist).adapter = employeeItemAdapter

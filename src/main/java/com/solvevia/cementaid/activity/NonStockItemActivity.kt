@@ -8,7 +8,6 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.MenuItem
-import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.AutoCompleteTextView
@@ -272,12 +271,12 @@ class NonStockItemActivity : AppCompatActivity(), DeleteNonStockListener {
             // Suggestions appear after one typed character.
             holder.text.setThreshold(1)
             holder.text.onItemClickListener = AdapterView.OnItemClickListener { parent, arg1, position, id ->
-                holder.text.setText(selectedNonStockName[(arg1.findViewById<View>(R.id.lbl_name) as TextView).tag as Int].description)
-                holder.uomText.setText(selectedNonStockName[(arg1.findViewById<View>(R.id.lbl_name) as TextView).tag as Int].uom)
-                holder.quantity.setText(selectedNonStockName[(arg1.findViewById<View>(R.id.lbl_name) as TextView).tag as Int].quantity)
-                holder.bean.code = selectedNonStockName[(arg1.findViewById<View>(R.id.lbl_name) as TextView).tag as Int].code
+                holder.text.setText(selectedNonStockName[arg1.findViewById<TextView>(R.id.lbl_name).tag as Int].description)
+                holder.uomText.setText(selectedNonStockName[arg1.findViewById<TextView>(R.id.lbl_name).tag as Int].uom)
+                holder.quantity.setText(selectedNonStockName[arg1.findViewById<TextView>(R.id.lbl_name).tag as Int].quantity)
+                holder.bean.code = selectedNonStockName[arg1.findViewById<TextView>(R.id.lbl_name).tag as Int].code
                 holder.bean.purchaseprice =
-                    selectedNonStockName[(arg1.findViewById<View>(R.id.lbl_name) as TextView).tag as Int].purchaseprice
+                    selectedNonStockName[arg1.findViewById<TextView>(R.id.lbl_name).tag as Int].purchaseprice
 
             }
 

@@ -72,9 +72,9 @@ class ProjEmployeeAdapter (private val context: Context,
     }
 
     class ViewHolder(itemView: View, viewType: Int, internal var c: Context) : RecyclerView.ViewHolder(itemView) {
-        internal var content: TextView = itemView.findViewById<View>(R.id.content) as TextView
-        internal var cardview: LinearLayout = itemView.findViewById<View>(R.id.cardview) as LinearLayout
-        internal var chkSelected: AppCompatCheckBox = itemView.findViewById<View>(R.id.chkSelected) as AppCompatCheckBox
+        internal var content: TextView = itemView.findViewById<TextView>(R.id.content)
+        internal var cardview: LinearLayout = itemView.findViewById<LinearLayout>(R.id.cardview)
+        internal var chkSelected: AppCompatCheckBox = itemView.findViewById<AppCompatCheckBox>(R.id.chkSelected)
 
         init {
 

@@ -85,7 +85,7 @@ class ProjectWorkEdit : AppCompatActivity(), DeleteProjectListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.projectwork_edit)
         mListener = this
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         val actionBar = supportActionBar
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true)
@@ -94,7 +94,7 @@ class ProjectWorkEdit : AppCompatActivity(), DeleteProjectListener {
         actionBarTitle?.title = "Project Work"
         c1 = Calendar.getInstance()
 
-        val mRecyclerView = findViewById<View>(R.id.list) as RecyclerView
+        val mRecyclerView = findViewById<RecyclerView>(R.id.list)
         val mLayoutManagernew = LinearLayoutManager(this)
         mRecyclerView.layoutManager = mLayoutManagernew
 
@@ -299,8 +299,8 @@ class ProjectWorkEdit : AppCompatActivity(), DeleteProjectListener {
         primerpourPlantItemBean.remark = ""
         blantList.add(primerpourPlantItemBean)
 
-        superwellPrimerItemAdapter = SuperwellPrimerItemAdapter(blantList, mListener as ProjectWorkEdit, prijInventoryList as ArrayList<ProjInventorylist>, structureList as ArrayList<Structurelist>)
-        val recyclerView = findViewById<View>(R.id.list) as RecyclerView
+        superwellPrimerItemAdapter = SuperwellPrimerItemAdapter(blantList, mListener as ProjectWorkEdit, prijInventoryList, structureList)
+        val recyclerView = findViewById<RecyclerView>(R.id.list)
         recyclerView.adapter = superwellPrimerItemAdapter
 
     }
@@ -436,7 +436,7 @@ class ProjectWorkEdit : AppCompatActivity(), DeleteProjectListener {
                             // Replaces any adapter the add button built earlier, now with the
                             // loaded inventory list.
                             superwellPrimerItemAdapter = SuperwellPrimerItemAdapter(blantList, mListener as ProjectWorkEdit, prijInventoryList, structureList)
-                            var recyclerView = findViewById<View>(R.id.list) as RecyclerView
+                            var recyclerView = findViewById<RecyclerView>(R.id.list)
                             recyclerView.adapter = superwellPrimerItemAdapter
                         }
 

@@ -89,7 +89,7 @@ class ProjectWorkObserver(private val activity: NotificationViewEdit) :
             val projectlist=user.getAsJsonArray("projectlist")
             val projectemplist=user.getAsJsonArray("proejctemplist")
 
-            val batchingname = activity.findViewById<View>(R.id.projectName) as TextView
+            val batchingname = activity.findViewById<TextView>(R.id.projectName)
             batchingname.text = Html.fromHtml("<font color=#000000> Project Name : </font>\n " +batchingplantItem)
 
             // The TypeToken subclass carries the generic element type so Gson builds
@@ -100,7 +100,7 @@ class ProjectWorkObserver(private val activity: NotificationViewEdit) :
             val employeeListType: Type = object : TypeToken<ArrayList<NofifiBatchPlantEmp>>() {}.type
             activity.projectEmpList = Gson().fromJson(projectemplist, employeeListType)
 
-            val recyclerView = activity.findViewById<View>(R.id.projlist) as RecyclerView
+            val recyclerView = activity.findViewById<RecyclerView>(R.id.projlist)
             recyclerView.layoutManager = LinearLayoutManager(activity)
             recyclerView.adapter=activity.ProjectItemAdapter(activity.projList)
 
@@ -110,7 +110,7 @@ class ProjectWorkObserver(private val activity: NotificationViewEdit) :
                 activity.findViewById<CardView>(R.id.projemployeeListLay).visibility= View.GONE
             }else{
                 activity.findViewById<CardView>(R.id.projemployeeListLay).visibility= View.VISIBLE
-                val employeeRecyclerView = activity.findViewById<View>(R.id.projemployeelist) as RecyclerView
+                val employeeRecyclerView = activity.findViewById<RecyclerView>(R.id.projemployeelist)
                 employeeRecyclerView.layoutManager = LinearLayoutManager(activity)
                 employeeRecyclerView.adapter=activity.EmployeeItemAdapter(activity.projectEmpList)
             }

@@ -412,7 +412,7 @@ class StockItemActivity : BaseActivity(), DeleteStockListener {
 
             holder.text.setOnItemClickListener(object : AdapterView.OnItemClickListener {
                 override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-                    val lblName = view.findViewById<View>(R.id.lbl_name) as TextView
+                    val lblName = view.findViewById<TextView>(R.id.lbl_name)
                     // The tag on the chosen row's label is read as an index into stockNameList,
                     // not into the adapter's filtered position.
                     holder.text.setText(stockNameList.get(lblName.getTag() as Int)!!.description)
@@ -440,10 +440,10 @@ class StockItemActivity : BaseActivity(), DeleteStockListener {
     // stockList.
     inner class ViewHolder constructor(inflater: LayoutInflater, parent: ViewGroup)
         : RecyclerView.ViewHolder(inflater.inflate(R.layout.fragment_stockitem_list_dialog_item, parent, false)) {
-        internal val text: AutoCompleteTextView = itemView.findViewById(R.id.description) as AutoCompleteTextView
-        internal val uomText: TextView = itemView.findViewById(R.id.uomText) as TextView
-        internal val quantity: EditText = itemView.findViewById(R.id.quantity) as EditText
-        internal val remove: ImageView = itemView.findViewById(R.id.remove) as ImageView
+        internal val text: AutoCompleteTextView = itemView.findViewById<AutoCompleteTextView>(R.id.description)
+        internal val uomText: TextView = itemView.findViewById<TextView>(R.id.uomText)
+        internal val quantity: EditText = itemView.findViewById<EditText>(R.id.quantity)
+        internal val remove: ImageView = itemView.findViewById<ImageView>(R.id.remove)
         var bean = Stocklist()
        }
     private fun setDescriptionChangeListener(holder: ViewHolder) {

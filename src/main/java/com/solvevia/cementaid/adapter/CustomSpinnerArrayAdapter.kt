@@ -37,7 +37,7 @@ class CustomSpinnerArrayAdapter(var context1: Context?, resourceId: Int, private
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // convertView is not reused; a new row is inflated on every call.
         val view = inflater.inflate(R.layout.row, parent, false)
-        val main_text = view.findViewById<View>(R.id.text1) as TextView
+        val main_text = view.findViewById<TextView>(R.id.text1)
         main_text.text = objects[position].notifyname
         // The notifyid tag lets callers read the id from the row view.
         main_text.tag = objects[position].notifyid
@@ -47,7 +47,7 @@ class CustomSpinnerArrayAdapter(var context1: Context?, resourceId: Int, private
     fun getBlackCustomView(position: Int, convertView: View?, parent: ViewGroup): View {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.row, parent, false)
-        val main_text = view.findViewById<View>(R.id.text1) as TextView
+        val main_text = view.findViewById<TextView>(R.id.text1)
         main_text.text = objects[position].notifyname
         main_text.tag = objects[position].notifyid
         return view

@@ -38,7 +38,7 @@ class CustotomAutoCompleteAdapter(internal var context: Context, var resource: I
         // ArrayAdapter.
         val elist: Elist? = tempList[position]
         if (elist != null) {
-            val show = v!!.findViewById<View>(R.id.text1) as TextView
+            val show = v!!.findViewById<TextView>(R.id.text1)
             show.setText(elist.locationname)
         }
         return v!!

@@ -29,7 +29,7 @@ class InventorySpinnerArrayAdapter(context: Context, resourceId: Int, private va
 
     fun getWhiteCustomView(position: Int, convertView: View?, parent: ViewGroup): View {
         val row = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.row, parent, false)
-        val label = row.findViewById<View>(R.id.lbl_name) as TextView
+        val label = row.findViewById<TextView>(R.id.lbl_name)
         label.text = objects[position].description
         // The tag carries the item code, while the visible text shows its description.
         label.tag = objects[position].code
@@ -39,7 +39,7 @@ class InventorySpinnerArrayAdapter(context: Context, resourceId: Int, private va
 
     fun getBlackCustomView(position: Int, convertView: View?, parent: ViewGroup): View {
         val row = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.row, parent, false)
-        val label = row.findViewById<View>(R.id.lbl_name) as TextView
+        val label = row.findViewById<TextView>(R.id.lbl_name)
         label.text = objects[position].description
         label.tag = objects[position].code
 

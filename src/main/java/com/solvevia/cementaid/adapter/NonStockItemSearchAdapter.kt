@@ -47,9 +47,9 @@ class NonStockItemSearchAdapter(
             convertView = inflater.inflate(R.layout.row, parent, false)
         }
 
-        var tx = convertView!!.findViewById(R.id.lbl_name) as TextView
+        var tx = convertView!!.findViewById<TextView>(R.id.lbl_name)
         tx.text = resultsMatchingList.get(position).description
-        (convertView.findViewById(R.id.lbl_name) as TextView).tag = data?.indexOf(resultsMatchingList.get(position))
+        convertView.findViewById<TextView>(R.id.lbl_name).tag = data?.indexOf(resultsMatchingList.get(position))
 
         // Underline the typed prefix of the matching description
         if (resultsMatchingList.get(position).description.toLowerCase(Locale.getDefault()).startsWith(searchString)) {

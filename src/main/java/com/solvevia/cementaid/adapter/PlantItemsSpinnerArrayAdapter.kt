@@ -57,7 +57,7 @@ class PlantItemsSpinnerArrayAdapter : ArrayAdapter<Plantitem> {
         val inflater =
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val row = inflater.inflate(R.layout.row, parent, false)
-        val label = row.findViewById(R.id.lbl_name) as TextView
+        val label = row.findViewById<TextView>(R.id.lbl_name)
         label.text = objects.get(position)!!.plantitem
         // Tag carries plantid so a caller can read the id back from the view.
         label.tag=objects.get(position).plantid
@@ -71,7 +71,7 @@ class PlantItemsSpinnerArrayAdapter : ArrayAdapter<Plantitem> {
         val inflater =
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val row = inflater.inflate(R.layout.row, parent, false)
-        val label = row.findViewById(R.id.lbl_name) as TextView
+        val label = row.findViewById<TextView>(R.id.lbl_name)
         label.text = objects.get(position)!!.plantitem
         label.tag=objects.get(position).plantid
         return row

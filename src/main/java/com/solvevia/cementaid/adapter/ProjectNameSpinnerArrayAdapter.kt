@@ -37,7 +37,7 @@ class ProjectNameSpinnerArrayAdapter(context: Context,resourceId: Int ,private v
     fun getWhiteCustomView(position:Int, convertView: View?, parent: ViewGroup): View {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.row, parent, false)
-        val label = view.findViewById(R.id.lbl_name) as TextView
+        val label = view.findViewById<TextView>(R.id.lbl_name)
         label.text = objects[position].projectname
         label.tag=objects[position].projectid
         return view
@@ -46,7 +46,7 @@ class ProjectNameSpinnerArrayAdapter(context: Context,resourceId: Int ,private v
     fun getBlackCustomView(position:Int, convertView: View?, parent: ViewGroup): View {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.row, parent, false)
-        val label = view.findViewById(R.id.lbl_name) as TextView
+        val label = view.findViewById<TextView>(R.id.lbl_name)
         label.text = objects[position].projectname
         label.tag=objects[position].projectid
         return view

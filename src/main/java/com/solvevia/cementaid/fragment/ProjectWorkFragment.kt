@@ -365,7 +365,7 @@ class ProjectWorkFragment : Fragment() {
         internal val plantname: TextView
 
         init {
-            plantname = itemView.findViewById<View>(R.id.plantname) as TextView
+            plantname = itemView.findViewById<TextView>(R.id.plantname)
         }
     }
 
