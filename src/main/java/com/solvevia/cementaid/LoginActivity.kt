@@ -166,9 +166,6 @@ class LoginActivity : BaseActivity() {
 
 
                         ApplicationSingleton.isLoginOk = true
-
-
-                        ApplicationSingleton.isLoginOk = true
                         Toast.makeText(applicationContext, "login Successfully", Toast.LENGTH_SHORT).show()
 
                         val homeIntent = Intent(this@LoginActivity, HomeActivity::class.java)
@@ -179,7 +176,6 @@ class LoginActivity : BaseActivity() {
 
                     } else {
 
-                        ApplicationSingleton.isLoginOk = false
                         ApplicationSingleton.isLoginOk = false
 
                         val builder = AlertDialog.Builder(this@LoginActivity)
@@ -205,7 +201,6 @@ class LoginActivity : BaseActivity() {
                         Toast.makeText(applicationContext, "Network Connection Error", Toast.LENGTH_SHORT).show()
                     } else {
                         progressdialog!!.dismiss()
-                        ApplicationSingleton.isLoginOk = false
                         ApplicationSingleton.isLoginOk = false
                         Toast.makeText(applicationContext, "Server Error!", Toast.LENGTH_SHORT).show()
                     }

@@ -230,14 +230,13 @@ class BatchPlantEditItemActivity : BaseActivity(), DeleteListener{
                     if (isSaved == "false") {
 
                         progressdialog?.dismiss()
-                        var imgerr = user["message"].asString
                         // Only this exact message logs the user out. Any other failure message is
                         // shown in a dismissable dialog and the user stays on this screen.
-                        if (imgerr == "authentication failed") {
+                        if (message == "authentication failed") {
                             val alert = AlertDialog.Builder(this@BatchPlantEditItemActivity)
                             alert.setCancelable(false)
                                 .setTitle("Alert")
-                                .setMessage("$imgerr")
+                                .setMessage("$message")
                                 .setPositiveButton(
                                     "Ok"
                                 ) { dialog, id ->
@@ -268,11 +267,10 @@ class BatchPlantEditItemActivity : BaseActivity(), DeleteListener{
                             val alertDialog = alert.create()
                             alertDialog.show()
                         } else {
-                            imgerr = user["message"].asString
                             val builder: AlertDialog.Builder
                             builder =
                                 AlertDialog.Builder(this@BatchPlantEditItemActivity)
-                            builder.setMessage("" + imgerr)
+                            builder.setMessage("" + message)
                                 .setCancelable(true)
                             val alert = builder.create()
                             alert.setButton(DialogInterface.BUTTON_POSITIVE, "OK") { dialog, which -> }

@@ -157,7 +157,6 @@ class EmployeeActivity : BaseActivity(), SymptomAdapter.SymptomsAddedMedicineLis
                             // Failures dismiss the spinner before the dialog appears, so the two
                             // are never shown together.
                             progressdialog!!.dismiss()
-                            val message = user.get("message").getAsString()
 
                             // Only this exact server message logs the user out. It clears the
                             // stored id, resets the app-wide values, opens login and closes this

@@ -390,7 +390,6 @@ class ProjectWorkEdit : AppCompatActivity(), DeleteProjectListener {
 
                         if (isSaved == "false") {
                             progressdialog!!.dismiss()
-                            val message = user.get("message").asString
                             if (message.equals("authentication failed")) {
                                 val alertBox = AlertDialog.Builder(this@ProjectWorkEdit);
                                 alertBox.setCancelable(false)

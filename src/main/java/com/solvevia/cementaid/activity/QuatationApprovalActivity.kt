@@ -143,8 +143,6 @@ class QuatationApprovalActivity: AppCompatActivity() {
                     if (isSaved == "false") {
                         progressdialog!!.dismiss()
 
-                        var message = user["message"].asString
-
                         // The exact server message "authentication failed" signs the user out. Any
                         // other failure message only shows a dismissable alert.
                         if (message == "authentication failed") {

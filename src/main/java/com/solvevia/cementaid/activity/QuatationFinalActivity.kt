@@ -228,12 +228,11 @@ class QuatationFinalActivity : AppCompatActivity() {
                     }
 
                     override fun onNext(user: JsonObject) {
-                        val jsonObject = user
                         // Both keys are read before the branch, so the response must carry
                         // "message" even on success. If either key is absent, get returns null and
                         // asString throws.
-                        val isSaved = jsonObject.get("isSaved").asString
-                        val message = jsonObject.get("message").asString
+                        val isSaved = user.get("isSaved").asString
+                        val message = user.get("message").asString
                         // Only the exact text "false" counts as a failure. Any other value is
                         // treated as success.
                         if (isSaved == "false") {
@@ -247,7 +246,6 @@ class QuatationFinalActivity : AppCompatActivity() {
                             // clears the stored "id", refreshes the singleton's values and returns
                             // to LoginActivity.
                             if(message == "authentication failed"){
-                                val message = jsonObject.get("message").asString
                                 val builder = AlertDialog.Builder(this@QuatationFinalActivity)
                                 builder.setCancelable(false)
                                 builder.setTitle("Alert")
@@ -298,7 +296,7 @@ class QuatationFinalActivity : AppCompatActivity() {
 
                         }else {
 
-                            val batchplantdetails = jsonObject.getAsJsonArray("quotationdetails")
+                            val batchplantdetails = user.getAsJsonArray("quotationdetails")
                             // An anonymous TypeToken subclass keeps the element type, which the
                             // list's generic type loses at runtime, so Gson builds
                             // QuotationListModel objects.
@@ -432,9 +430,8 @@ class QuatationFinalActivity : AppCompatActivity() {
                         // Closed first so the spinner is gone before navigating away or showing an
                         // alert.
                         progressdialog!!.dismiss()
-                        val jsonObject = user
 
-                        val isSaved = jsonObject.get("isSaved").asString
+                        val isSaved = user.get("isSaved").asString
                         // "true" returns to HomeActivity, "false" shows an alert, and any other
                         // value only closes the spinner.
                         if (isSaved == "true") {
@@ -466,7 +463,7 @@ class QuatationFinalActivity : AppCompatActivity() {
                         if (isSaved == "false") {
 
                             progressdialog!!.dismiss()
-                            val message = jsonObject.get("message").asString
+                            val message = user.get("message").asString
                             // Same logout flow as the load request: clear "id", refresh the
                             // singleton and restart at LoginActivity.
                             if (message == "authentication failed") {

@@ -267,14 +267,13 @@ class StockItemActivity : BaseActivity(), DeleteStockListener {
                         {
                             progressdialog!!.dismiss()
 
-                            var messageStr = userobject.get("message").asString
                             // Only this exact message string takes the logout path; any other
                             // failure text is shown in a plain dialog.
-                            if (messageStr == "authentication failed") {
+                            if (message == "authentication failed") {
                                 val builder1 = AlertDialog.Builder(this@StockItemActivity)
                                 builder1.setCancelable(false)
                                         .setTitle("Alert")
-                                        .setMessage("" + messageStr)
+                                        .setMessage("" + message)
                                         .setPositiveButton("Ok") { di, _ ->
                                             di.dismiss()
                                             // The stored id is cleared and the singleton values
@@ -300,7 +299,7 @@ class StockItemActivity : BaseActivity(), DeleteStockListener {
                             } else {
 
                                 val dialogBuilder = AlertDialog.Builder(this@StockItemActivity)
-                                dialogBuilder.setMessage(messageStr)
+                                dialogBuilder.setMessage(message)
                                         .setCancelable(true)
 
                                 //creating dialog box

@@ -174,7 +174,6 @@ class BatchingPlantFragment : Fragment() {
                 chain.proceed(chain.request())
             }
         }
-        val token = ApplicationSingleton.token
         Rx2AndroidNetworking.post("${ApplicationSingleton.API_URL_NEW}Batchingplantitem")
                 .addBodyParameter("userid", ApplicationSingleton.userid)
                 .addBodyParameter("inventoryname", ApplicationSingleton.inventoryname)

@@ -134,7 +134,6 @@ class NotificationFragment : Fragment() {
                     // path, and any other value is treated as success.
                     if (isSaved == "false") {
                         progressdialog!!.dismiss()
-                        val message = user.get("message").asString
                         // Only this exact message sends the user back to login. Any other failure
                         // message is just shown in a dialog.
                         if(message == "authentication failed"){

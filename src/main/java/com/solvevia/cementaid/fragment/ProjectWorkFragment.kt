@@ -171,15 +171,14 @@ class ProjectWorkFragment : Fragment() {
 
                             progressdialog!!.dismiss()
 
-                            val msgFromServer = user.get("message")!!.asString
                             // Only the exact text "authentication failed" logs the user out. Any
                             // other failure message is shown in a dismissable "Failure" dialog and
                             // the user stays on this screen.
-                            if (msgFromServer.equals("authentication failed")) {
+                            if (message.equals("authentication failed")) {
                                 val builder = AlertDialog.Builder(context)
                                 builder.setCancelable(false)
                                         .setTitle("Alert")
-                                        .setMessage("" + msgFromServer)
+                                        .setMessage("" + message)
                                         .setPositiveButton("Ok") { di, i ->
                                             di.dismiss()
                                             // The stored "id" is emptied before the singleton
@@ -199,7 +198,7 @@ class ProjectWorkFragment : Fragment() {
 
                             } else {
                                 val builder = AlertDialog.Builder(context)
-                                builder.setMessage("" + msgFromServer).setCancelable(true)
+                                builder.setMessage("" + message).setCancelable(true)
                                 val alert = builder.create()
                                 alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK") { dialog, which ->
 

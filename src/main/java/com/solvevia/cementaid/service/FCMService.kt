@@ -45,8 +45,6 @@ class FCMService : FirebaseMessagingService() {
             ApplicationSingleton.FCMToken = token
     }
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        remoteMessage.data
-
         val notificationIntent = Intent(context, HomeActivity::class.java)
         // Reuses a running HomeActivity on top and clears the activities above it instead of
         // stacking a new copy.

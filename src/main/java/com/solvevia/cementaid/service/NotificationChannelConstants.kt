@@ -53,25 +53,6 @@ object NotificationChannelConstants {
     var ID_FCM_NOTIFICATION_CHANNEL_ID : Int = 222
         private set
 
-    init {
-        GENERAL = "nalamdot_general_notifications"
-        ID_GENERAL = 333
-        APPOINTMENT_NOTIFY = "nalamdot_appointment_notify"
-        ID_APPOINTMENT_NOTIFY = 777
-        REVIEW_NOTIFY = "nalamdot_review_notify"
-        ID_REVIEW_NOTIFY = 444
-        CALL_TIMER_NOTIFICATION = "nalamdot_video_timing"
-        ID_CALL_TIMER_NOTIFICATION = 121
-        AFTER_CALL_CHANNEL = "after_nalamdot_call"
-        ID_AFTER_CALL_CHANNEL_ID = 123
-        SOCKET_CHANNEL = "Socket Connection"
-        ID_SOCKET_CHANNEL_ID = 111
-        FCM_NOTIFICATION_CHANNEL_ID = "FCMNotificationReceiver"
-        ID_FCM_NOTIFICATION_CHANNEL_ID = 222
-        DOCTOR_REQUEST_NOTIFICATION_CHANNEL = "doctor_request_notification"
-        DOCTOR_NEW_APPOINTMENTS = "doctor_new_appointments"
-    }
-
     /**
      * Channels exist only from API 26, so callers must check the SDK version first.
      */
