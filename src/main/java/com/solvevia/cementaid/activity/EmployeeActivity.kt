@@ -35,17 +35,17 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-class EmployeeActivity : BaseActivity(), SymptomAdapter.SymptomsAddedMedicineListener {
+class EmployeeActivity : BaseActivity(), EmployeeAdapter.EmployeeAddedListener {
     internal var progressdialog: ProgressDialog? = null
-    lateinit var symptomAdapter: SymptomAdapter
-    lateinit var symptomsAddedMedicineListener: SymptomAdapter.SymptomsAddedMedicineListener
+    lateinit var employeeAdapter: EmployeeAdapter
+    lateinit var employeeAddedListener: EmployeeAdapter.EmployeeAddedListener
     internal var sample1 = ArrayList<EmployeeModel>()
     internal var selectedEmployee = ArrayList<EmployeeModel>()
     internal var selectedFromDialog = ArrayList<EmployeeModel>()
-    internal var allSymptomList = ArrayList<EmployeeModel>()
+    internal var allEmployeeList = ArrayList<EmployeeModel>()
     internal var tempList = ArrayList<EmployeeModel>()
-    var selsymptomsList = ""
-    var symptomsList = ""
+    var selEmployeeNames = ""
+    var employeeNames = ""
 
     var batchingplantitem=""
     var batchingplantid=""
@@ -59,7 +59,7 @@ class EmployeeActivity : BaseActivity(), SymptomAdapter.SymptomsAddedMedicineLis
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.batching_plant_employee)
-        symptomsAddedMedicineListener = this
+        employeeAddedListener = this
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
@@ -84,8 +84,8 @@ class EmployeeActivity : BaseActivity(), SymptomAdapter.SymptomsAddedMedicineLis
 
             }.type)
         }
-        var symptomsList = findViewById<RecyclerView>(R.id.list)
-        symptomsList.layoutManager = LinearLayoutManager(this)
+        var employeeListView = findViewById<RecyclerView>(R.id.list)
+        employeeListView.layoutManager = LinearLayoutManager(this)
         val searchView = findViewById<SearchView>(R.id.search)
         // Expanding the view up front shows the field without a tap on the icon. The keyboard is
         // hidden afterwards in onCreate.
@@ -94,13 +94,13 @@ class EmployeeActivity : BaseActivity(), SymptomAdapter.SymptomsAddedMedicineLis
         findViewById<SearchView>(R.id.search).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             // Returning false lets SearchView run its default submit action after filtering.
             override fun onQueryTextSubmit(s: String): Boolean {
-                if (::symptomAdapter.isInitialized) symptomAdapter.getFilter().filter(s)
+                if (::employeeAdapter.isInitialized) employeeAdapter.getFilter().filter(s)
                 return false
             }
 
             // The list is filtered on every keystroke, and true marks the change as handled.
             override fun onQueryTextChange(s: String): Boolean {
-                if (::symptomAdapter.isInitialized) symptomAdapter.getFilter().filter(s)
+                if (::employeeAdapter.isInitialized) employeeAdapter.getFilter().filter(s)
                 return true
             }
         })
@@ -108,7 +108,7 @@ class EmployeeActivity : BaseActivity(), SymptomAdapter.SymptomsAddedMedicineLis
         findViewById<TextView>(R.id.next).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
 
-                    OnSymptomsSelected()
+                    OnEmployeesSelected()
 
 
             }
@@ -208,42 +208,42 @@ class EmployeeActivity : BaseActivity(), SymptomAdapter.SymptomsAddedMedicineLis
 
                             }.type)
 
-                            allSymptomList = ArrayList<EmployeeModel>()
+                            allEmployeeList = ArrayList<EmployeeModel>()
 
 
                             // With no saved selection, the fetched list is shown as is and nothing
                             // is pre-checked.
                             if (selectedEmployee != null && selectedEmployee.isNotEmpty()) {
-                                for (symptomModel1 in tempList) {
-                                    for (selectedsymptom in selectedEmployee) {
+                                for (employeeModel in tempList) {
+                                    for (selectedEmployeeModel in selectedEmployee) {
                                         // Employees are matched by trimmed name, not by object,
                                         // because the saved selection is rebuilt from JSON and
                                         // holds separate copies. The break keeps a match's true
                                         // flag from being reset by later mismatches.
-                                        if (symptomModel1.employeename.trim().toString() == selectedsymptom.employeename.trim().toString()) {
-                                            symptomModel1.isSelected = true
+                                        if (employeeModel.employeename.trim().toString() == selectedEmployeeModel.employeename.trim().toString()) {
+                                            employeeModel.isSelected = true
                                             // Restored matches go into selectedFromDialog so that
                                             // pressing next without touching the list still
                                             // carries them forward.
-                                            selectedFromDialog.add(symptomModel1)
+                                            selectedFromDialog.add(employeeModel)
                                             break
                                         } else {
-                                            symptomModel1.isSelected = false
+                                            employeeModel.isSelected = false
                                         }
                                     }
 
-                                    allSymptomList.add(symptomModel1)
+                                    allEmployeeList.add(employeeModel)
                                 }
                             } else {
-                                allSymptomList.addAll(tempList)
+                                allEmployeeList.addAll(tempList)
                             }
 
                             // The adapter is only created after a successful response. The search
                             // listener filters nothing until the list has loaded.
-                            symptomAdapter = SymptomAdapter(this@EmployeeActivity,
-                                    allSymptomList, allSymptomList, symptomsAddedMedicineListener)
+                            employeeAdapter = EmployeeAdapter(this@EmployeeActivity,
+                                    allEmployeeList, allEmployeeList, employeeAddedListener)
                             val rv = findViewById<RecyclerView>(R.id.list)
-                            rv.adapter = symptomAdapter
+                            rv.adapter = employeeAdapter
                         }
                     }
 
@@ -268,23 +268,21 @@ class EmployeeActivity : BaseActivity(), SymptomAdapter.SymptomsAddedMedicineLis
                 })
     }
 
-    fun OnSymptomsSelected() {
-        selsymptomsList = ""
+    fun OnEmployeesSelected() {
+        selEmployeeNames = ""
         // An empty selection skips the timesheet step and goes straight to the final screen. It
         // also wipes the saved list so the next visit starts with nothing checked.
         if (selectedFromDialog.size != 0) {
-            symptomsList = ""
+            employeeNames = ""
             sample1.clear()
             sample1.addAll(selectedFromDialog)
             for (model in selectedFromDialog) {
-                symptomsList = "$symptomsList${model.employeename},"
+                employeeNames = "$employeeNames${model.employeename},"
             }
             // This drops the trailing comma left by the loop, so "A,B," becomes "A,B". The list is
             // non-empty here, so there is always at least one comma to remove.
-            if (!symptomsList.isNullOrEmpty()) {
-                var lastindex = symptomsList.length
-                var newgbd = symptomsList.substring(0, lastindex - 1)
-                selsymptomsList = newgbd
+            if (!employeeNames.isNullOrEmpty()) {
+                selEmployeeNames = employeeNames.substring(0, employeeNames.length - 1)
             }
 
             val employeeshare = getSharedPreferences("BatchPlantEmployee", Context.MODE_PRIVATE).edit()
@@ -315,7 +313,7 @@ class EmployeeActivity : BaseActivity(), SymptomAdapter.SymptomsAddedMedicineLis
         }else{
 
             sample1.clear()
-            selsymptomsList = ""
+            selEmployeeNames = ""
             val employeeshare = getSharedPreferences("BatchPlantEmployee", Context.MODE_PRIVATE).edit()
             // An empty string makes the restore check in onCreate skip deserialising.
             employeeshare.putString("employeeListItem", "")
@@ -341,11 +339,11 @@ class EmployeeActivity : BaseActivity(), SymptomAdapter.SymptomsAddedMedicineLis
      * The adapter calls this whenever a row's check state flips, keeping selectedFromDialog in
      * step with the checkboxes.
      */
-    override fun onSymptomAddedorRemoved(symptomModel: EmployeeModel) {
-        if (symptomModel.isSelected)
-            selectedFromDialog.add(symptomModel)
+    override fun onEmployeeAddedOrRemoved(employeeModel: EmployeeModel) {
+        if (employeeModel.isSelected)
+            selectedFromDialog.add(employeeModel)
         else
-            selectedFromDialog.remove(symptomModel)
+            selectedFromDialog.remove(employeeModel)
     }
 
     /**

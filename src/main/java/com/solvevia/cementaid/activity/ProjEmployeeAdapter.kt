@@ -20,7 +20,7 @@ import java.util.Locale
 class ProjEmployeeAdapter (private val context: Context,
                             private var tempList: ArrayList<EmployeeModel>?,
                             private val originalList : ArrayList<EmployeeModel>,
-                            private val symptomsAddedMedicineListener: SymptomsAddedMedicineListener) :
+                            private val employeeAddedListener: EmployeeAddedListener) :
     RecyclerView.Adapter<ProjEmployeeAdapter.ViewHolder>() , Filterable {
     internal var searchString = ""
     override fun getItemCount(): Int {
@@ -66,7 +66,7 @@ class ProjEmployeeAdapter (private val context: Context,
 
             model.isSelected = cb.isChecked
 
-            symptomsAddedMedicineListener.onSymptomAddedorRemoved(model)
+            employeeAddedListener.onEmployeeAddedOrRemoved(model)
 
         }
     }
@@ -125,8 +125,8 @@ class ProjEmployeeAdapter (private val context: Context,
         }
     }
 
-    interface SymptomsAddedMedicineListener {
-        fun onSymptomAddedorRemoved(symptomModel: EmployeeModel)
+    interface EmployeeAddedListener {
+        fun onEmployeeAddedOrRemoved(employeeModel: EmployeeModel)
     }
 
 }

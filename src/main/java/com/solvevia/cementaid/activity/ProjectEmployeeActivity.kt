@@ -35,18 +35,18 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-class ProjectEmployeeActivity : BaseActivity(), ProjEmployeeAdapter.SymptomsAddedMedicineListener{
+class ProjectEmployeeActivity : BaseActivity(), ProjEmployeeAdapter.EmployeeAddedListener{
 
-    var selsymptomsList = ""
-    var symptomsList = ""
+    var selEmployeeNames = ""
+    var employeeNames = ""
 
     internal var selectedEmployee = ArrayList<EmployeeModel>()
     internal var sample1 = ArrayList<EmployeeModel>()
     internal var selectedFromDialog = ArrayList<EmployeeModel>()
-    internal var allSymptomList = ArrayList<EmployeeModel>()
+    internal var allEmployeeList = ArrayList<EmployeeModel>()
     internal var tempList = ArrayList<EmployeeModel>()
     lateinit var projEmployeeAdapter: ProjEmployeeAdapter
-    lateinit var symptomsAddedMedicineListener: ProjEmployeeAdapter.SymptomsAddedMedicineListener
+    lateinit var employeeAddedListener: ProjEmployeeAdapter.EmployeeAddedListener
     internal var progressdialog: ProgressDialog? = null
     var projectnames=""
     var projectid=""
@@ -56,7 +56,7 @@ class ProjectEmployeeActivity : BaseActivity(), ProjEmployeeAdapter.SymptomsAdde
         super.onCreate(savedInstanceState)
         setContentView(R.layout.batching_plant_employee)
         // The activity itself is handed to the adapter as the toggle listener.
-        symptomsAddedMedicineListener = this
+        employeeAddedListener = this
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -89,7 +89,7 @@ class ProjectEmployeeActivity : BaseActivity(), ProjEmployeeAdapter.SymptomsAdde
         })
 
         findViewById<TextView>(R.id.next).setOnClickListener(View.OnClickListener {
-            OnSymptomsSelected()
+            OnEmployeesSelected()
         })
         getEmployeeName()
         hideKeyboard(this)
@@ -175,7 +175,7 @@ class ProjectEmployeeActivity : BaseActivity(), ProjEmployeeAdapter.SymptomsAdde
                     val alphaYarn = user.getAsJsonArray("employeelist")
                     val type = object : TypeToken<ArrayList<EmployeeModel>>() {}.type
                     tempList = Gson().fromJson(alphaYarn, type)
-                    allSymptomList = ArrayList()
+                    allEmployeeList = ArrayList()
                     // With no saved selection the server list is shown as returned, and each row
                     // keeps whatever selection flag the JSON gave it.
                     if (!selectedEmployee.isEmpty()) {
@@ -197,18 +197,18 @@ class ProjectEmployeeActivity : BaseActivity(), ProjEmployeeAdapter.SymptomsAdde
                                 }
                                 model.isSelected = false
                             }
-                            allSymptomList.add(model)
+                            allEmployeeList.add(model)
                         }
                     } else {
-                        allSymptomList.addAll(tempList)
+                        allEmployeeList.addAll(tempList)
                     }
                     // The same list is passed as both the master list and the selected list, so
                     // the adapter sees the flags set above on the very objects it shows.
                     projEmployeeAdapter= ProjEmployeeAdapter(
                             this@ProjectEmployeeActivity ,         //Context
-                            allSymptomList ,    //All Master List
-                            allSymptomList ,    //Selected List
-                            symptomsAddedMedicineListener //onListFilterItemListener
+                            allEmployeeList ,    //All Master List
+                            allEmployeeList ,    //Selected List
+                            employeeAddedListener //onListFilterItemListener
                     )
                     val rv = findViewById<RecyclerView>(R.id.list)
 
@@ -236,21 +236,21 @@ class ProjectEmployeeActivity : BaseActivity(), ProjEmployeeAdapter.SymptomsAdde
             }
         })
     }
-    fun OnSymptomsSelected() {
+    fun OnEmployeesSelected() {
         var intent: Intent
-        selsymptomsList = ""
+        selEmployeeNames = ""
         // Nothing selected goes to the final screen with From=employee. The saved preference is
         // left unchanged in that case.
         if (selectedFromDialog.size != 0) {
-            symptomsList = ""
+            employeeNames = ""
             sample1.clear()
             sample1.addAll(selectedFromDialog)
             for (model in selectedFromDialog) {
-                symptomsList = symptomsList + model.employeename + ","
+                employeeNames = employeeNames + model.employeename + ","
             }
-            if (symptomsList.length != 0) {
+            if (employeeNames.length != 0) {
                 // This drops the trailing comma. For example, "A,B," becomes "A,B".
-                selsymptomsList = symptomsList.substring(0, symptomsList.length - 1)
+                selEmployeeNames = employeeNames.substring(0, employeeNames.length - 1)
             }
             // The saved JSON is read back in onCreate to mark these employees as selected next
             // time.
@@ -268,7 +268,7 @@ class ProjectEmployeeActivity : BaseActivity(), ProjEmployeeAdapter.SymptomsAdde
 
         } else {
             sample1.clear()
-            selsymptomsList = ""
+            selEmployeeNames = ""
             intent = Intent(this, ProjectWorkFinalActivity::class.java)
             intent.putExtra("From","employee")
             intent.putExtra("projectnames",""+projectnames)
@@ -281,12 +281,12 @@ class ProjectEmployeeActivity : BaseActivity(), ProjEmployeeAdapter.SymptomsAdde
      * The adapter reports each toggle. The selection list follows the model's isSelected flag at
      * the moment of the callback.
      */
-    override fun onSymptomAddedorRemoved(symptomModel: EmployeeModel) {
-        if (symptomModel.isSelected) {
-            selectedFromDialog.add(symptomModel)
+    override fun onEmployeeAddedOrRemoved(employeeModel: EmployeeModel) {
+        if (employeeModel.isSelected) {
+            selectedFromDialog.add(employeeModel)
         } else {
 
-            selectedFromDialog.remove(symptomModel)
+            selectedFromDialog.remove(employeeModel)
         }
     }
 

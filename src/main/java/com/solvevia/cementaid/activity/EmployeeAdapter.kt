@@ -20,8 +20,8 @@ import com.solvevia.cementaid.model.EmployeeModel
 
 import java.util.Locale
 
-class SymptomAdapter(private val context: Context,private var tempList : ArrayList<EmployeeModel>?,private val originalList: ArrayList<EmployeeModel>,
-                     private val symptomsAddedMedicineListener: SymptomsAddedMedicineListener): RecyclerView.Adapter<SymptomAdapter.ViewHolder>(),Filterable {
+class EmployeeAdapter(private val context: Context,private var tempList : ArrayList<EmployeeModel>?,private val originalList: ArrayList<EmployeeModel>,
+                     private val employeeAddedListener: EmployeeAddedListener): RecyclerView.Adapter<EmployeeAdapter.ViewHolder>(),Filterable {
     internal var searchString:String = ""
     override// getting the size of the list
     fun getItemCount(): Int {
@@ -40,7 +40,7 @@ class SymptomAdapter(private val context: Context,private var tempList : ArrayLi
 
         holder.content.text = u.employeename
         // Only the first match is underlined. Its position comes from the same lowercased name
-        // that the contains check used, so "Headache" searched with "ache" gives startPos 4 and
+        // that the contains check used, so "Ravi Kumar" searched with "kum" gives startPos 5 and
         // endPos 8. An empty searchString matches at 0 and gives a zero-length span.
         if (u.employeename!!.toLowerCase(Locale.getDefault()).contains(searchString)){
             val startPos = u.employeename!!.toLowerCase(Locale.getDefault()).indexOf(searchString!!)
@@ -64,7 +64,7 @@ class SymptomAdapter(private val context: Context,private var tempList : ArrayLi
             contact.isSelected = cb.isChecked
             u.isSelected = cb!!.isChecked
             // Fires on both checking and unchecking.
-            symptomsAddedMedicineListener.onSymptomAddedorRemoved(u)
+            employeeAddedListener.onEmployeeAddedOrRemoved(u)
 
         })
     }
@@ -134,8 +134,8 @@ class SymptomAdapter(private val context: Context,private var tempList : ArrayLi
 
     }
 
-    interface SymptomsAddedMedicineListener
+    interface EmployeeAddedListener
     {
-        fun onSymptomAddedorRemoved(symptomModel: EmployeeModel)
+        fun onEmployeeAddedOrRemoved(employeeModel: EmployeeModel)
     }
 }
