@@ -13,6 +13,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
+ * Bundle key shared by newInstance and onViewCreated for the row count.
+ */
+const val ARG_ITEM_COUNT = "item_count"
+
+/**
  * Bottom sheet listing as many rows as the count passed to newInstance. A tap on a row's text
  * reports its position to the Listener.
  */
