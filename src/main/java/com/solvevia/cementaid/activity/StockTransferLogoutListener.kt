@@ -11,7 +11,7 @@ import com.solvevia.cementaid.Utils.DataUtils
  * Logs the user out from a dialog button by clearing the stored id, refreshing values, opening
  * LoginActivity and finishing.
  */
-internal class StockTransferOnNextClickListener(private val observer: StockTransferObserver) :
+internal class StockTransferLogoutListener(private val observer: StockTransferObserver) :
     DialogInterface.OnClickListener {
 
     override fun onClick(di: DialogInterface, i: Int) {
