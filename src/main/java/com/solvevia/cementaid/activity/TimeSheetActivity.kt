@@ -212,8 +212,6 @@ class TimeSheetActivity : AppCompatActivity() {
         // Both calendars are reset to the current time before the listeners below read them.
         startcalendar = Calendar.getInstance()
         endcalendar = Calendar.getInstance()
-        startcalendar = Calendar.getInstance()
-        endcalendar =Calendar.getInstance()
 
         findViewById<TextInputEditText>(R.id.startTime).setOnClickListener {
             val dateFormat = SimpleDateFormat("hh:mm a")
@@ -238,8 +236,7 @@ class TimeSheetActivity : AppCompatActivity() {
                     startcalendar[Calendar.HOUR_OF_DAY] = hourOfDay
                     startcalendar[Calendar.MINUTE] = minute
                     var dialog = "AM"
-                    // `AM_PM` 0 means AM, and any other value gives PM.
-                    if (startcalendar[Calendar.AM_PM] == 0) {
+                    if (startcalendar[Calendar.AM_PM] == Calendar.AM) {
                     } else {
                         dialog = "PM"
                     }
@@ -274,7 +271,7 @@ class TimeSheetActivity : AppCompatActivity() {
                     endcalendar[Calendar.HOUR_OF_DAY] = hourOfDay
                     endcalendar[Calendar.MINUTE] = minute
                     var dialog = "AM"
-                    if (endcalendar[Calendar.AM_PM] == 0) {
+                    if (endcalendar[Calendar.AM_PM] == Calendar.AM) {
                     } else {
                         dialog = "PM"
                     }
